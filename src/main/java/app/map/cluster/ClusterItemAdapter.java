@@ -1,0 +1,136 @@
+package app.map.cluster;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.client.core.ui.util.StringUtils;
+
+import com.elrafen.infi.R;
+import com.elrafen.infi.model.NearMeUser;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Renders NearMeUser markers. A single user gets the person view with their first name, and a
+ * cluster gets up to four profile images in one icon.
+ */
+public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
+
+    public final IconGenerator personIconGenerator;
+    public final IconGenerator clusterIconGenerator;
+    public final Activity activity;
+    public final ImageView personImage;
+    public final ImageView clusterImage;
+    public final TextView personName;
+    public final int imageSize;
+    public b.d.a.s.f requestOptions = b.d.a.s.f.b(b.d.a.o.n.k.a)
+            .a(R.drawable.ic_person).a(b.d.a.g.HIGH);
+
+    public ClusterItemAdapter(Activity activity, GoogleMap map, ClusterManager<NearMeUser> clusterManager) {
+        super(activity, map, clusterManager);
+        personIconGenerator = new IconGenerator(activity.getApplicationContext());
+        clusterIconGenerator = new IconGenerator(activity.getApplicationContext());
+        this.activity = activity;
+
+        // One inflated view backs every cluster icon, so clusterImage is overwritten on each
+        // cluster render.
+        View cluster = activity.getLayoutInflater().inflate(R.layout.map_profile, null);
+        clusterIconGenerator.setContentView(cluster);
+        clusterImage = cluster.findViewById(R.id.image);
+
+        View person = activity.getLayoutInflater().inflate(R.layout.map_person_profile, null);
+
+        personIconGenerator.setContentView(person);
+        personImage = person.findViewById(R.id.image);
+        personName = person.findViewById(R.id.amu_text);
+
+        Resources dimension = activity.getResources();
+        imageSize = (int) dimension.getDimension(R.dimen.custom_profile_image);
+
+        Resources dim = activity.getResources();
+        dim.getDimension(R.dimen.custom_profile_padding);
+
+        personIconGenerator.setContentView(person);
+    }
+
+    @Override
+    public void onBeforeClusterItemRendered(NearMeUser clusterItem, MarkerOptions markerOptions) {
+        NearMeUser user = clusterItem;
+
+        String text;
+        // The marker label is the first space-separated word of the name, so "A B" shows "A". The
+        // full name still goes into the marker title.
+        String nameArr[] = user.getName().split(" ");
+        text = nameArr[0];
+        personName.setText(text);
+
+        if (StringUtils.hasText(user.getThumbnailPicUrl())) {
+            b.d.a.b_2.a(activity).a(user.getThumbnailPicUrl()).a(requestOptions).a(personImage);
+        } else {
+            b.d.a.b_2.a(activity).a(Integer.valueOf(R.drawable.ic_person)).a(personImage);
+        }
+
+        // The icon is drawn from the shared person view, so the name and image must be set on it
+        // before this call.
+        Bitmap icon = personIconGenerator.makeIcon();
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(user.getName());
+    }
+
+    @Override
+    public void onBeforeClusterRendered(Cluster cluster, MarkerOptions markerOptions) {
+        // Capacity is capped at four, so a cluster of 10 reserves 4 slots.
+        List<Drawable> imageDrawables = new ArrayList(Math.min(4, cluster.getSize()));
+        int width = imageSize;
+        int height = imageSize;
+
+        for (NearMeUser user : (Collection<NearMeUser>) cluster.getItems()) {
+            // Draw 4 at most.
+            if (imageDrawables.size() == 4) break;
+
+            if (StringUtils.hasText(user.getThumbnailPicUrl())) {
+                b.d.a.b_2.a(activity).a(user.getThumbnailPicUrl()).a(requestOptions).a(clusterImage);
+            } else {
+                b.d.a.b_2.a(activity).a(Integer.valueOf(R.drawable.ic_person)).a(clusterImage);
+            }
+
+            // The image is read back from the shared view. When it is null, ic_person is used so
+            // that every slot holds a drawable of imageSize by imageSize.
+            Drawable drawable = clusterImage.getDrawable();
+            if (drawable == null) {
+                Resources resources = activity.getResources();
+                drawable = resources.getDrawable(R.drawable.ic_person);
+            }
+            drawable.setBounds(0, 0, width, height);
+            imageDrawables.add(drawable);
+        }
+
+        MultiDrawable multiDrawable = new MultiDrawable(imageDrawables);
+        multiDrawable.setBounds(0, 0, width, height);
+
+        // The combined image goes into the cluster view, and the icon is labelled with the item
+        // count, for example "7".
+        clusterImage.setImageDrawable(multiDrawable);
+        Bitmap icon = clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
+    }
+
+    @Override
+    public boolean shouldRenderAsCluster(Cluster cluster) {
+        // Two or more items draw as a cluster, and a single item draws as a person marker.
+        return cluster.getSize() > 1;
+    }
+}

@@ -1,0 +1,135 @@
+package app.network.request;
+
+import android.content.Context;
+
+import b.a.b.u;
+
+import app.auth.fragments.CollegeListFragment;
+import app.network.BaseRequest;
+import app.network.ResponseInfo;
+
+import com.elrafen.infi.data.GetOrganisationData;
+import com.elrafen.infi.data.common.CommonDetails;
+import com.elrafen.infi.model.Address;
+import com.elrafen.infi.model.Organisation;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the organisation list and parses each entry into an Organisation added to a
+ * GetOrganisationData, which every outcome hands to the listener.
+ */
+public class OrganisationListRequest extends BaseRequest {
+
+
+    /**
+     * Declares no methods; every callback casts the listener to CollegeListFragment, so passing
+     * any other implementation fails with ClassCastException.
+     */
+    public interface OrganisationListener {}
+    public OrganisationListener listener;
+    public GetOrganisationData organisationData;
+    public Context context;
+
+    public OrganisationListRequest (Context context, OrganisationListener listener) {
+        super(context, RequestType.COMMON_REQUEST_GET_ORGANISATION, HttpMethod.COMMON_REQUEST_METHOD_GET, null);
+
+        this.listener = listener;
+        this.context = context;
+
+        // Created once per request, so a failure still reports this same, possibly partly filled,
+        // object rather than null.
+        organisationData = new GetOrganisationData();
+
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+
+        try {
+            String resp = response.getString("status");
+            // Any status other than the exact string SUCCESS is reported as no data, with the list
+            // left empty.
+            if (!resp.equals("SUCCESS")) {
+                ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_NO_DATA_FOUND, organisationData);
+                return;
+            }
+
+            JSONArray orgArray = response.getJSONArray("data");
+            for (int i=0 ; i<orgArray.length() ; i++) {
+                JSONObject dataObj = orgArray.getJSONObject(i);
+                Organisation org = new Organisation();
+                org.setId(dataObj.getString("id"));
+                org.setName(dataObj.getString("name"));
+                String type = dataObj.getString("type");
+                // valueOf throws IllegalArgumentException for an unknown type; that is not a
+                // JSONException, so the catch below does not handle it and no callback is made.
+                org.setType(CommonDetails.OrganisationTypeEnum.valueOf(type));
+                org.setLatitude(dataObj.getDouble("latitude"));
+                org.setLongitude(dataObj.getDouble("longitude"));
+                org.setShortDesc(dataObj.getString("shortDesc"));
+                // longDesc, thumbnail and image are optional; every other field is required and a
+                // missing one aborts the whole list.
+                if (dataObj.has("longDesc"))
+                    org.setLongDesc(dataObj.getString("longDesc"));
+                org.setEstablishedYear(dataObj.getInt("establishedYear"));
+                org.setCity(dataObj.getString("city"));
+                org.setCountry(dataObj.getString("country"));
+                if (dataObj.has("thumbnail"))
+                    org.setThumbnail(dataObj.getString("thumbnail"));
+                if (dataObj.has("image"))
+                    org.setImage(dataObj.getString("image"));
+
+                HashMap<String, Integer> coursesTerm = new HashMap<>();
+                JSONObject coursesTermObj = dataObj.getJSONObject("coursesTerm");
+                JSONArray courseNamesArr = coursesTermObj.names();
+                // The loop runs inside the try, so if coursesTerm is present but empty, names()
+                // returns null and this line throws NullPointerException, which the JSONException
+                // catch does not handle.
+                for (int j=0 ; j<courseNamesArr.length() ; j++) {
+                    String key = courseNamesArr.getString(j);
+                    int val = coursesTermObj.getInt(key);
+                    coursesTerm.put(key, val);
+                }
+
+                org.setCoursesTerm(coursesTerm);
+
+                JSONObject addresObj = dataObj.getJSONObject("address");
+                Address address = new Address();
+                address.setAddress1(addresObj.getString("address1"));
+                address.setAddress2(addresObj.getString("address2"));
+                address.setAddress3(addresObj.getString("address3"));
+                address.setLocality(addresObj.getString("locality"));
+                address.setCity(addresObj.getString("city"));
+                address.setState(addresObj.getString("state"));
+                address.setCountry(addresObj.getString("country"));
+                address.setZip(addresObj.getString("zip"));
+                address.setAddressType(addresObj.getString("addressType"));
+
+                org.setAddress(address);
+
+                // Entries are appended as parsed; if a later entry throws, the ones already added
+                // stay in organisationData when the error is reported.
+                organisationData.addOrganisation(org);
+            }
+
+            ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_SUCCESS, organisationData);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisationData);
+        }
+
+    }
+
+    @Override
+    public void onError(u error) {
+        // The transport error is mapped to a status code; the message is dropped here.
+        ResponseInfo info = a.a.b.b.g.f.a(error, context);
+        ((CollegeListFragment)listener).onCollegesLoaded(info.status, organisationData);
+    }
+}

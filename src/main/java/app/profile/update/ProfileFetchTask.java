@@ -1,0 +1,24 @@
+package app.profile.update;
+
+import com.elrafen.infi.data.GetUserDetailsData;
+import com.elrafen.infi.ui.mainUi.profile.UpdateProfileActivity;
+
+import java.util.TimerTask;
+
+/**
+ * Selects the user's saved city in the city spinner. Timer runs it on the Timer's own thread.
+ */
+public class ProfileFetchTask extends TimerTask {
+    public final UpdateProfileActivity activity;
+    public final GetUserDetailsData userData;
+
+    public ProfileFetchTask(UpdateProfileActivity activity, GetUserDetailsData data) {
+        this.activity = activity;
+        this.userData = data;
+    }
+
+    @Override
+    public void run() {
+        activity.citySpinner.selectValue(userData.getAddress().getCity());
+    }
+}
