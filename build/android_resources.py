@@ -8,7 +8,7 @@
    resource apk that Robolectric loads.
 4. Writes Robolectric's test_config.properties.
 
-Usage: android_resources.py <target dir> <generated R dir>
+Usage: android_resources.py <project dir> <target dir> <generated R dir>
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
 
@@ -66,8 +66,7 @@ def manifest_package(path):
 
 
 def main():
-    target, gen = sys.argv[1], sys.argv[2]
-    base = os.path.dirname(target)
+    base, target, gen = sys.argv[1], sys.argv[2], sys.argv[3]
     classes = os.path.join(target, "classes")
     unpacked = os.path.join(target, "aar-unpacked")
     shutil.rmtree(unpacked, ignore_errors=True)
