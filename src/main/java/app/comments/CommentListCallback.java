@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.client.core.ui.listener.ItemClickListener;
+import app.directory.ui.feed.listener.ItemClickListener;
 import app.directory.adapter.FeedAdapter;
 import app.directory.adapter.FeedItem;
 import app.network.BaseRequest;
@@ -77,11 +77,11 @@ public class CommentListCallback extends DialogFragment
             case R.id.image_like:
                 // The local like list is updated first. The request then takes the new state as
                 // !item.liked, so the flag must be flipped only after the request is built.
-                // onCommonResponse ignores the outcome.
+                // The like onResult ignores the outcome.
                 if (item.liked) {
                     item.removeLike(userDetails.getId());
                 } else {
-                    item.addLike(new Like(userDetails.getId(), userDetails.getFullName(), userDetails.getUserId(), userDetails.getProfilePic()));
+                    item.addLike(new Like(userDetails.getId(), userDetails.getName(), userDetails.getUserId(), userDetails.getThumbnailPicUrl()));
                 }
                 new LikePostRequest(getContext(), item.getId(), !item.liked, this).execute();
                 item.liked = !item.liked;
@@ -94,7 +94,7 @@ public class CommentListCallback extends DialogFragment
     }
 
     /**
-     * Results arrive in onCommentListResult.
+     * Results arrive in the comment-list onResult.
      */
     public final void loadComments() {
         GetCommentListData data = new GetCommentListData(postId);
@@ -205,11 +205,11 @@ public class CommentListCallback extends DialogFragment
     }
 
     @Override
-    public void onCommonResponse(BaseRequest.ResponseCode _code, CommonResponse _res) {
+    public void onResult(BaseRequest.ResponseCode _code, CommonResponse _res) {
     }
 
     @Override
-    public void onCommentListResult(BaseRequest.ResponseCode _code, GetCommentListData _data) {
+    public void onResult(BaseRequest.ResponseCode _code, GetCommentListData _data) {
         // On failure the current list is left unchanged.
         if (_code == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             commentItems.clear();

@@ -3,9 +3,9 @@ package app.network;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.b.p;
-import b.a.b.q;
-import b.a.b.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Collections;
 import java.util.Map;
@@ -144,7 +144,8 @@ public abstract class BaseRequest {
             default:
                 return null;
         }
-        return url;
+        // The system property "infi.server" (scheme://host:port) replaces the server address, read on every call.
+        return url == null ? null : url.replace("https://203.0.113.10:8443", System.getProperty("infi.server", "https://203.0.113.10:8443"));
     }
 
     /**
@@ -155,7 +156,7 @@ public abstract class BaseRequest {
     /**
      * Its called whn a request is not successful to due an error
      */
-    public abstract void onError(u error);
+    public abstract void onError(VolleyError error);
 
     /**
      * It execute the request
@@ -167,16 +168,16 @@ public abstract class BaseRequest {
             return;
         }
 
-        q.b_2<JSONObject> listener = new q.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 onSuccess(response);
             }
         };
 
-        q.a_2 errorListener = new q.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 onError(error);
             }
         };
@@ -185,18 +186,18 @@ public abstract class BaseRequest {
             Log.e("c", "mContext.getApplicationContext() is null");
             return;
         }
-        p queue = RequestQueueProvider.getInstance(context.getApplicationContext())
+        RequestQueue queue = RequestQueueProvider.getInstance(context.getApplicationContext())
                 .getRequestQueue();
         if (method == HttpMethod.COMMON_REQUEST_METHOD_GET) {
             JsonRequest jsonRequest = new JsonRequest(url, null, listener,
                     errorListener) {
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     return headers == null ? Collections.emptyMap() : headers;
                 }
             };
             try {
                 jsonRequest.shouldCache = shouldCache;
-                queue.a(jsonRequest);
+                queue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,34 +206,34 @@ public abstract class BaseRequest {
                     errorListener) {
 
                 @Override
-                public byte[] a() {
-                    return body == null ? super.a() : body.toString().getBytes();
+                public byte[] getBody() {
+                    return body == null ? super.getBody() : body.toString().getBytes();
                 }
 
                 @Override
-                public String b() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     return headers == null ? Collections.emptyMap() : headers;
                 }
             };
             try {
-                queue.a(jsonRequest);
+                queue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             JsonRequest jsonRequest = new JsonRequest(3, url, null, listener,
                     errorListener) {
-                public Map<String, String> d() {
+                public Map<String, String> getHeaders() {
                     return headers == null ? Collections.emptyMap() : headers;
                 }
             };
             try {
-                queue.a(jsonRequest);
+                queue.add(jsonRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

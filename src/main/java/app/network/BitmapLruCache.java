@@ -3,12 +3,12 @@ package app.network;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import b.a.b.w.h;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * This class functions as a Memory cache for Volley Network library
  */
-public class BitmapLruCache extends LruCache implements h {
+public class BitmapLruCache extends LruCache implements ImageLoader.ImageCache {
 
     public BitmapLruCache(int maxSize) {
         super(maxSize);
@@ -18,6 +18,16 @@ public class BitmapLruCache extends LruCache implements h {
     public int sizeOf(Object key, Object value) {
 
         return ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() / 1024;
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return (Bitmap) get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 
 }

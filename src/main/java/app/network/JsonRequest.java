@@ -1,9 +1,13 @@
 package app.network;
 
-import b.a.b.l;
-import b.a.b.n;
-import b.a.b.o;
-import b.a.b.q;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -14,20 +18,20 @@ import org.json.JSONObject;
 /**
  * It represents a  json request made to any server through http(post,get,put,delete)
  */
-public class JsonRequest extends o<JSONObject> {
-    public q.b_2<JSONObject> listener;
+public class JsonRequest extends Request<JSONObject> {
+    public Response.Listener<JSONObject> listener;
     public Map<String, String> params;
     public boolean shouldCache = false;
 
     public JsonRequest(int method, String url, Map<String, String> params,
-                       q.b_2<JSONObject> responseListener, q.a_2 errorListener) {
+                       Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         listener = responseListener;
         this.params = params;
     }
 
     public JsonRequest(String url, Map<String, String> params,
-                       q.b_2<JSONObject> responseListener, q.a_2 errorListener) {
+                       Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         // 0 is the GET method
         super(0, url, errorListener);
         listener = responseListener;
@@ -35,19 +39,19 @@ public class JsonRequest extends o<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
-        listener.a(response);
+    public void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
 
     }
 
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getParams() {
         return params;
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         if (params == null) {
             return null;
         } else {
@@ -56,42 +60,57 @@ public class JsonRequest extends o<JSONObject> {
     }
 
     @Override
-    public q<JSONObject> a(l response) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString =
-                    new String(response.b,
-                            a.a.b.b.g.f.a(response.c));
+                    new String(response.data,
+                            HttpHeaderParser.parseCharset(response.headers));
             if (shouldCache) {
-                return new q<>(new JSONObject(jsonString),
-                        a.a.b.b.g.f.b(response));
+                return Response.success(new JSONObject(jsonString),
+                        parseIgnoreCacheHeaders(response));
             } else {
-                return new q<>(new JSONObject(jsonString),
-                        a.a.b.b.g.f.a(response));
+                return Response.success(new JSONObject(jsonString),
+                        HttpHeaderParser.parseCacheHeaders(response));
             }
         } catch (UnsupportedEncodingException e) {
-            return new q<>(new n(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return new q<>(new n(je));
+            return Response.error(new ParseError(je));
         }
 
     }
 
     @Override
-    public String b() {
+    public String getBodyContentType() {
         return "application/json";
     }
 
     @Override
-    public o<?> a(b.a.b.f retryPolicy) {
+    public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
         // POST (1) and PUT (2) requests get a longer timeout
-        if (b_4 == 1 || b_4 == 2) {
-            retryPolicy = new b.a.b.f(
+        if (getMethod() == 1 || getMethod() == 2) {
+            retryPolicy = new DefaultRetryPolicy(
                     60000,
                     1,
                     1.0f);
         }
 
-        m = retryPolicy;
+        super.setRetryPolicy(retryPolicy);
         return this;
+    }
+
+    /**
+     * Builds a cache entry that ignores the server's cache headers: the response is served from the
+     * cache for 3 minutes, then refreshed in the background, and expires after 24 hours.
+     */
+    public static Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
+        long now = System.currentTimeMillis();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = response.data;
+        entry.etag = response.headers.get("ETag");
+        entry.softTtl = now + 3 * 60 * 1000;
+        entry.ttl = now + 24 * 60 * 60 * 1000;
+        entry.responseHeaders = response.headers;
+        return entry;
     }
 }

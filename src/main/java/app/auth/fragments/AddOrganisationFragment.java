@@ -6,9 +6,9 @@ import app.directory.adapter.CourseItem;
 import app.directory.adapter.ItemAdapter;
 import app.directory.adapter.ListItem;
 import app.core.main.ui.listener.FragmentHost;
-import app.core.main.ui.util.StringUtils;
+import app.util.StringUtils;
 
-import a.a.b.b.g.f;
+import app.network.error.NetworkErrorParser;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,9 +38,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.h.u;
-import b.e.a.k.b_2;
-import b.g.b.a.h.a.sw1;
+import picker.MediaType;
+import picker.model.MediaItem;
+import crop.CropHelper;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.StatesData;
@@ -104,19 +104,19 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
     }
 
     public final void openImagePicker() {
-        b.e.a.h.k builder = new b.e.a.h.k.b_2(this);
+        picker.PickerBuilder builder = picker.PickerBuilder.create(this);
 
-        builder.a_5.k = R.style.AppTheme;
-        builder.a_5.a(u.ALL);
-        builder.a_5.a(true);
+        builder.config.theme = R.style.AppTheme;
+        builder.config.setMediaType(MediaType.ALL);
+        builder.config.setMultiple(true);
 
-        builder.a_5.e = "Gallery";
-        builder.a_5.f = "Tap to select";
+        builder.config.title = "Gallery";
+        builder.config.subtitle = "Tap to select";
 
-        builder.a();
+        builder.prepare();
 
         // 122 is the request code onActivityResult matches to start the crop step.
-        builder.a(122);
+        builder.startForResult(122);
     }
 
     @Override
@@ -128,17 +128,17 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
         if (requestCode == 122) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    ArrayList<b_2> returnValue = (ArrayList) b.e.a.h.k.a(data);
+                    ArrayList<MediaItem> returnValue = (ArrayList) picker.PickerBuilder.getPickedItems(data);
 
                     if (returnValue == null || returnValue.isEmpty()) {
                         return;
                     }
 
                     // Only the first returned image is used.
-                    b_2 image = returnValue.get(0);
+                    MediaItem image = returnValue.get(0);
 
-                    Intent intent = sw1.a(Uri.fromFile(new File(image.c)))
-                            .a(getContext());
+                    Intent intent = CropHelper.createBuilder(Uri.fromFile(new File(image.path)))
+                            .createIntent(getContext());
 
                     startActivityForResult(intent, 203);
                 }
@@ -146,17 +146,17 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
         } else if (requestCode == 203) {
             // The crop result is read before resultCode is checked, so it is read for cancelled
             // results too.
-            CropImageView.b_2 result = sw1.a(data);
+            CropImageView.CropResult result = CropHelper.getCropResult(data);
 
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.b;
+                Uri resultUri = result.getUri();
 
                 // orgImageFile stays null until a crop succeeds, and the submit check relies on
                 // that.
                 orgImageFile = new File(resultUri.getPath());
                 orgImage.setImageURI(resultUri);
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
             }
         }
     }
@@ -210,10 +210,10 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
                     addressLine1Input.requestFocus();
                 } else if (stateSpinner.getSelectedItemPosition() == -1) {
                     stateSpinner.requestFocus();
-                    StringUtils.showError(stateSpinner, "Select a state");
+                    StringUtils.setSpinnerError(stateSpinner, "Select a state");
                 } else if (citySpinner.getSelectedItemPosition() == -1) {
                     citySpinner.requestFocus();
-                    StringUtils.showError(citySpinner, "Select a city");
+                    StringUtils.setSpinnerError(citySpinner, "Select a city");
                 } else if (zip.length() != 6) {
                     zipInput.setError("enter the valid zip");
                     zipInput.requestFocus();
@@ -282,7 +282,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
                 try {
                     // The dialog is created once and reused on later submits.
                     if (progressDialog == null) {
-                        progressDialog = StringUtils.showProgressDialog(getActivity());
+                        progressDialog = StringUtils.createProgressDialog(getActivity());
                     }
 
                     if (progressDialog != null && !progressDialog.isShowing()) {
@@ -425,7 +425,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
 
         // The state list is loaded once per view creation and is also read by
         // StateSelectionListener.
-        statesData = f.a(getActivity());
+        statesData = NetworkErrorParser.getStatesData(getActivity());
 
         stateSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, statesData.getStates()));
 

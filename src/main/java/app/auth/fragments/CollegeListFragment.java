@@ -22,7 +22,7 @@ import app.directory.adapter.ItemAdapter;
 import app.directory.adapter.ListItem;
 import app.directory.adapter.OrganisationItem;
 import app.core.main.ui.listener.FragmentHost;
-import app.core.main.ui.util.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetOrganisationData;
@@ -158,7 +158,7 @@ public class CollegeListFragment extends Fragment implements ItemAdapter.OnItemC
         new OrganisationListRequest(getActivity(), this).execute();
 
         try {
-            if (progressDialog == null) progressDialog = StringUtils.showProgressDialog(getActivity());
+            if (progressDialog == null) progressDialog = StringUtils.createProgressDialog(getActivity());
             if (progressDialog != null && !progressDialog.isShowing()) progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                 // The token is written before the user details request starts because onResult
                 // reads it back through getAccessToken() and copies it into the saved session.
                 // apply() writes to memory right away, so that read sees it.
-                sessionManager.editor = sessionManager.preferences.edit();
+                sessionManager.editor = sessionManager.prefs.edit();
                 sessionManager.editor.putString("access_token", accessToken);
                 sessionManager.editor.apply();
                 //now get user details
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             // A fresh editor is taken before the writes so they all go out in one apply().
             // is_logged_in is set in the same batch as session_data, so one is never stored
             // without the other.
-            sessionManager.editor = sessionManager.preferences.edit();
+            sessionManager.editor = sessionManager.prefs.edit();
             String sessionJson = new Gson().toJson(userData);
             sessionManager.editor.putString("session_data", sessionJson);
             sessionManager.editor.putBoolean("is_logged_in", true);
@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             // Only the first organisation profile is saved as the active profile id, so a user
             // with several profiles starts on the first one. getOrgProfiles() must not be empty
             // here.
-            sessionManager.saveProfileId(((OrgProfile) userData.getOrgProfiles().get(0)).getProfileId());
+            sessionManager.saveOrgId(((OrgProfile) userData.getOrgProfiles().get(0)).getId());
             Intent intent = new Intent(getContext(), Home2Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,7 +21,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.helper.NetworkErrorParser
+import app.network.error.NetworkErrorParser
 import app.nearby.fragment.DirectoryRowListener
 import app.session.SessionManager
 import app.util.StringUtils
@@ -231,13 +231,13 @@ class DirectoryAdapter(
             viewHolder.batchView.text = course.batch.toString()
         }
         // Every branch sets the image, so a recycled row never keeps the previous contact's photo.
-        if (StringUtils.isNotEmpty(contact.photoUrl)) {
-            Glide.with(context).load(contact.photoUrl).apply(requestOptions).into(viewHolder.thumbnail)
+        if (StringUtils.isNotEmpty(contact.thumbnailPicUrl)) {
+            Glide.with(context).load(contact.thumbnailPicUrl).apply(requestOptions).into(viewHolder.thumbnail)
         } else {
             Glide.with(context).load(R.drawable.ic_person).apply(requestOptions).into(viewHolder.thumbnail)
         }
         // A hidden number hides both the number and the call button.
-        if (!contact.isNumberHidden) {
+        if (!contact.isPrivate) {
             viewHolder.phoneView.text = contact.activeMobileNumber
             viewHolder.phoneView.visibility = View.VISIBLE
             viewHolder.callButton.visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class DirectoryAdapter(
         }
         // The expanded action row shows only for a selected contact whose number is visible, since
         // every action there uses the number.
-        if (contact.isSelected && !contact.isNumberHidden) {
+        if (contact.isSelected && !contact.isPrivate) {
             viewHolder.expendLayout.visibility = View.VISIBLE
         } else {
             viewHolder.expendLayout.visibility = View.GONE
@@ -261,14 +261,14 @@ class DirectoryAdapter(
 
     // Returns the profile of the current session's organisation, or the first one
     fun findOrgProfile(directoryUser: DirectoryUser): OrgProfile {
-        for (org in directoryUser.orgProfile) {
+        for (org in directoryUser.orgProfiles) {
             if (org.id == session.orgId) {
                 return org
             }
         }
         // If no profile matches the session's organisation, the first is used. A user with no
         // profiles throws here, which breaks both binding and filtering.
-        return directoryUser.orgProfile[0]
+        return directoryUser.orgProfiles[0]
     }
 
     private fun addContact(contact: DirectoryUser) {

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.b.a.h.a.d3;
-import b.g.b.a.h.a.g1;
+import com.google.android.gms.ads.formats.NativeAd;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.ui.customView.CircularImageView;
@@ -29,7 +28,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.directory.ui.feed.listener.ItemClickListener;
-import app.directory.ui.feed.util.StringUtils;
+import app.util.StringUtils;
 import app.directory.ui.feed.util.TextFormatter;
 import ui.holder.NativeAdViewHolder;
 import ui.holder.SimpleViewHolder;
@@ -136,9 +135,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 final EventViewHolder eventViewHolder = (EventViewHolder) holder;
                 // Empty avatar URL falls back to the bundled person drawable. Loading into the
                 // same view also replaces any earlier request left by a recycled holder.
-                if (StringUtils.isNotEmpty(feedItem.getAuthor().getImageUrl())){
+                if (StringUtils.isNotEmpty(feedItem.getAuthor().getThumbnailPicUrl())){
                     Glide.with(context)
-                            .load(feedItem.getAuthor().getImageUrl())
+                            .load(feedItem.getAuthor().getThumbnailPicUrl())
                             .apply(requestOptions)
                             .into(eventViewHolder.profileImage);
                 } else {
@@ -208,9 +207,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // Same binding as the status row, plus title and event image.
                 FeedItem feedItem1= (FeedItem)items.get(position);
                 final EventImageViewHolder eventImageViewHolder = (EventImageViewHolder) holder;
-                if (StringUtils.isNotEmpty(feedItem1.getAuthor().getImageUrl())){
+                if (StringUtils.isNotEmpty(feedItem1.getAuthor().getThumbnailPicUrl())){
                     Glide.with(context)
-                            .load(feedItem1.getAuthor().getImageUrl())
+                            .load(feedItem1.getAuthor().getThumbnailPicUrl())
                             .apply(requestOptions)
                             .into(eventImageViewHolder.profileImage);
                 } else {
@@ -291,9 +290,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 2: // comment
                 FeedItem feedItem2 = (FeedItem)items.get(position);
                 final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
-                if (StringUtils.isNotEmpty(feedItem2.getAuthor().getImageUrl())){
+                if (StringUtils.isNotEmpty(feedItem2.getAuthor().getThumbnailPicUrl())){
                     Glide.with(context)
-                            .load(feedItem2.getAuthor().getImageUrl())
+                            .load(feedItem2.getAuthor().getThumbnailPicUrl())
                             .apply(requestOptions)
                             .into(commentViewHolder.profileImage);
                 } else {
@@ -352,10 +351,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
                 ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
-                // The icon is read from the SDK's implementation class.
-                d3 nativeAds3 = (d3) nativeAd;
 
-                g1 icon = nativeAds3.c;
+                NativeAd.Image icon = nativeAd.getIcon();
 
                 // INVISIBLE rather than GONE keeps the template layout stable when an optional
                 // asset is absent.
@@ -363,7 +360,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     adView.getIconView().setVisibility(View.INVISIBLE);
                 } else {
                     ((ImageView) adView.getIconView()).setImageDrawable(
-                            icon.b_4);
+                            icon.getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
@@ -407,7 +404,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // The list entry is itself the banner view. It is moved into this holder's
                 // container: old children are cleared first, and the view is detached from any
                 // earlier parent because a View can have only one parent.
-                ViewGroup ad = (b.g.b.a.a.f) items.get(position);
+                ViewGroup ad = (com.google.android.gms.ads.AdView) items.get(position);
                 ViewGroup parent = (ViewGroup) adViewHolder.itemView;
                 if(parent.getChildCount()>0)parent.removeAllViews();
                 if (ad.getParent() != null) {

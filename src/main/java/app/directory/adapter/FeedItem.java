@@ -8,7 +8,7 @@ import com.elrafen.infi.model.Post;
 
 import java.io.Serializable;
 
-import app.directory.ui.feed.util.StringUtils;
+import app.util.StringUtils;
 
 public class FeedItem extends Post implements Serializable {
     public int type;

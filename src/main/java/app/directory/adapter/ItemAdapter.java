@@ -21,7 +21,7 @@ import com.elrafen.infi.ui.customView.CircularImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.directory.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 if (StringUtils.isNotEmpty(item.getImageUrl())) {
                     Glide.with(context)
                             .load(item.getImageUrl())
-                            .apply(RequestOptions.g())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(viewHolder.thumbnailView);
                 } else {
                     viewHolder.thumbnailView.setImageResource(R.drawable.ic_org);
@@ -119,7 +119,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 break;
             case 3: // followed organisation
                 OrgProfile orgProfile = (OrgProfile) items.get(position);
-                viewHolder.orgNameView.setText(orgProfile.getOrgName());
+                viewHolder.orgNameView.setText(orgProfile.getName());
                 viewHolder.batchView.setText(String.valueOf(orgProfile.getBatch()));
                 if(StringUtils.isNotEmpty(orgProfile.getCourse())) {
                     viewHolder.courseView.setText(orgProfile.getCourse());
@@ -131,14 +131,14 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 break;
             case 4: // managed organisation
                 OrgProfile orgProfile1 = (OrgProfile) items.get(position);
-                viewHolder.orgNameView.setText(orgProfile1.getOrgName());
+                viewHolder.orgNameView.setText(orgProfile1.getName());
                 viewHolder.batchView.setText(String.valueOf(orgProfile1.getBatch()));
                 if(StringUtils.isNotEmpty(orgProfile1.getCourse())) {
                     viewHolder.courseView.setText(orgProfile1.getCourse());
                 } else {
                     viewHolder.courseView.setVisibility(View.GONE);
                 }
-                if (orgProfile1.isHidden()) {
+                if (orgProfile1.isPrivate()) {
                     viewHolder.visibilityView.setImageResource(R.drawable.ic_visibility_off);
                 } else {
                     viewHolder.visibilityView.setImageResource(R.drawable.ic_visibility);
@@ -151,15 +151,15 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 PostAuthor author = (Like) items.get(position);
                 viewHolder.nameView.setText(author.getName());
 
-                if (StringUtils.isNotEmpty(author.getProfilePicUrl())) {
+                if (StringUtils.isNotEmpty(author.getThumbnailPicUrl())) {
                     Glide.with(context)
-                            .load(author.getProfilePicUrl())
-                            .apply(RequestOptions.g())
+                            .load(author.getThumbnailPicUrl())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(viewHolder.profileImage);
                 } else {
                     Glide.with(context)
                             .load(Integer.valueOf(R.drawable.ic_person))
-                            .apply(RequestOptions.g())
+                            .apply(RequestOptions.circleCropTransform())
                             .into(viewHolder.profileImage);
                 }
                 break;

@@ -8,8 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.client.core.ui.util.StringUtils;
+import app.util.StringUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.elrafen.infi.R;
 import com.elrafen.infi.model.NearMeUser;
 import com.google.android.gms.maps.GoogleMap;
@@ -37,8 +41,8 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
     public final ImageView clusterImage;
     public final TextView personName;
     public final int imageSize;
-    public b.d.a.s.f requestOptions = b.d.a.s.f.b(b.d.a.o.n.k.a)
-            .a(R.drawable.ic_person).a(b.d.a.g.HIGH);
+    public RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+            .error(R.drawable.ic_person).priority(Priority.HIGH);
 
     public ClusterItemAdapter(Activity activity, GoogleMap map, ClusterManager<NearMeUser> clusterManager) {
         super(activity, map, clusterManager);
@@ -78,10 +82,10 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
         text = nameArr[0];
         personName.setText(text);
 
-        if (StringUtils.hasText(user.getThumbnailPicUrl())) {
-            b.d.a.b_2.a(activity).a(user.getThumbnailPicUrl()).a(requestOptions).a(personImage);
+        if (StringUtils.isNotEmpty(user.getThumbnailPicUrl())) {
+            Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(personImage);
         } else {
-            b.d.a.b_2.a(activity).a(Integer.valueOf(R.drawable.ic_person)).a(personImage);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.ic_person)).into(personImage);
         }
 
         // The icon is drawn from the shared person view, so the name and image must be set on it
@@ -101,10 +105,10 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
             // Draw 4 at most.
             if (imageDrawables.size() == 4) break;
 
-            if (StringUtils.hasText(user.getThumbnailPicUrl())) {
-                b.d.a.b_2.a(activity).a(user.getThumbnailPicUrl()).a(requestOptions).a(clusterImage);
+            if (StringUtils.isNotEmpty(user.getThumbnailPicUrl())) {
+                Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(clusterImage);
             } else {
-                b.d.a.b_2.a(activity).a(Integer.valueOf(R.drawable.ic_person)).a(clusterImage);
+                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_person)).into(clusterImage);
             }
 
             // The image is read back from the shared view. When it is null, ic_person is used so

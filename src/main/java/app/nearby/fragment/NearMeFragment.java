@@ -23,9 +23,9 @@ import app.network.BaseRequest;
 import app.network.request.GetNearMeUsersRequest;
 import app.network.request.UpdateLocationRequest;
 import app.session.SessionManager;
-import app.client.core.ui.main.adapter.ClusterItemAdapter;
+import app.map.cluster.ClusterItemAdapter;
 import app.client.core.ui.util.PermissionRationaleDialog;
-import app.client.core.ui.util.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetNearMeUserData;
@@ -119,7 +119,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
         View view = inflater.inflate(R.layout.fragment_nearby, container, false);
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         // The map is a child fragment of this layout, so it must be looked up through the child
         // fragment manager. A null result leaves googleMap unset and every later map call is
@@ -157,7 +157,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onPause() {
         super.onPause();
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         // Paired with startLocationUpdates so that no location callbacks arrive while the fragment
         // is paused.
@@ -218,7 +218,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onResume() {
         super.onResume();
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         if (permissionDenied) {
             permissionDenied = false;
@@ -230,7 +230,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
         if(!skipResume) {
 
-            StringUtils.log();
+            StringUtils.logDebug();
             if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -248,7 +248,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
                 // for a later one.
                 if(googleMap != null) {
 
-                    googleMap.a(true);
+                    googleMap.setMyLocationEnabled(true);
 
                     locationClient.getLastLocation().addOnSuccessListener(this);
 
@@ -266,7 +266,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         // was ever saved. googleMap must already be set here, or the camera move throws.
         if(lastLatLng == null) {
 
-            String json = prefs.preferences.getString("last_known_location", "");
+            String json = prefs.prefs.getString("last_known_location", "");
             Gson gson = new Gson();
             LatLng latLng = null;
             if (!json.isEmpty()) {
@@ -277,7 +277,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
                 // Zoom 9.5 with no tilt or bearing; the same camera is used again when nearby
                 // users arrive.
                 CameraPosition cameraPos = new CameraPosition(lastLatLng, 9.5f, 0.0f, 0.0f);
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPos));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
                 // Sends the restored location to the server, which then starts the nearby-users
                 // request.
@@ -289,7 +289,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         this.googleMap = googleMap;
 
@@ -303,9 +303,9 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
         // The map's camera-idle, marker-click and info-window events are routed to the cluster
         // manager so that clustering and item clicks work.
-        this.googleMap.a((GoogleMap.b_3) clusterManager);
-        this.googleMap.a((GoogleMap.d_2) clusterManager);
-        this.googleMap.a((GoogleMap.c_2) clusterManager);
+        this.googleMap.setOnCameraIdleListener(clusterManager);
+        this.googleMap.setOnMarkerClickListener(clusterManager);
+        this.googleMap.setOnInfoWindowClickListener(clusterManager);
 
         clusterManager.setOnClusterItemClickListener(this);
         clusterManager.setOnClusterItemInfoWindowClickListener(this);
@@ -317,7 +317,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onSuccess(Location location) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         if(location != null) {
             StringBuilder builder = new StringBuilder();
@@ -329,25 +329,25 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
     private void createLocationRequest() {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         locationRequest = new LocationRequest();
         // Interval one hour (3600000 ms) and fastest interval one minute (60000 ms), at high
         // accuracy.
-        locationRequest.b(3600000);
-        locationRequest.a(60000);
-        locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3600000);
+        locationRequest.setFastestInterval(60000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
         // A success or failure of the settings check decides, in the listener classes, whether
         // updates begin.
-        LocationServices.getSettingsClient(this.getActivity()).checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false, null)).addOnSuccessListener(new LocationSettingsListener(this)).addOnFailureListener(new LocationSettingsErrorListener(this));
+        LocationServices.getSettingsClient(this.getActivity()).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build()).addOnSuccessListener(new LocationSettingsListener(this)).addOnFailureListener(new LocationSettingsErrorListener(this));
     }
 
     public final void startLocationUpdates() {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }
@@ -360,7 +360,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public boolean onClusterClick(Cluster<NearMeUser> cluster) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         // Show a toast with some info when the cluster is clicked.
         String firstName = cluster.getItems().iterator().next().getName();
@@ -382,7 +382,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         try {
             // A padding of 100 px around the bounds. newLatLngBounds throws if the map has no size
             // yet; that case is logged and the camera stays where it is.
-            googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, 100));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,7 +395,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onClusterItemInfoWindowClick(NearMeUser nearMeUser) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
 
     }
@@ -403,9 +403,9 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public boolean onClusterItemClick(NearMeUser nearMeUser) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
         Intent intent = new Intent(getActivity(), ProfileActivity.class);
-        intent.putExtra("userId", nearMeUser.getUserId());
+        intent.putExtra("userId", nearMeUser.getId());
         getActivity().startActivity(intent);
 
         // Keeps the coming return from the profile screen from re-running permission and location
@@ -418,7 +418,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onClusterInfoWindowClick(Cluster<NearMeUser> cluster) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
     }
 
@@ -428,7 +428,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onUpdateUserLocationResponse(BaseRequest.ResponseCode responseCode, String message) {
 
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
 
@@ -455,7 +455,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         UpdateLocationRequest request = new UpdateLocationRequest(getContext(), latLng, this);
         request.execute();
 
-        prefs.editor = prefs.preferences.edit();
+        prefs.editor = prefs.prefs.edit();
         // Stored as JSON so onResume can restore it with Gson on the next start.
         prefs.editor.putString("last_known_location", new Gson().toJson(lastLatLng));
         prefs.editor.apply();
@@ -464,16 +464,16 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onGetNearMeUsersResponse(BaseRequest.ResponseCode responseCode, GetNearMeUserData data) {
 
-        StringUtils.log();
+        StringUtils.logDebug();
 
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
 
             List<NearMeUser> users = data.getUsers();
 
-            StringUtils.log();
+            StringUtils.logDebug();
 
             CameraPosition cameraPos = new CameraPosition(lastLatLng, 9.5f, 0.0f, 0.0f);
-            googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPos));
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPos));
 
             // Replaces all markers rather than merging, so users missing from the new response
             // disappear.

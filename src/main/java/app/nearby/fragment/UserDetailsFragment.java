@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.network.BaseRequest;
 import app.network.request.UserDetailsRequest;
 import app.session.SessionManager;
-import app.client.core.ui.util.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetUserDetailsData;
@@ -64,7 +64,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             }
             break;
             // An unauthorized response ends the session instead of showing stale details.
-            case UNAUTHORIZED : StringUtils.logout(getActivity());
+            case COMMON_RES_PROFILE_AUTHENTICATION_FAILED : StringUtils.logout(getActivity());
                 break;
             default:
                 break;
@@ -128,16 +128,16 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         if(userDetails == null)
             return;
 
-        if(StringUtils.isValid(userDetails.getProfilePic()))
-            Glide.with(this).load(userDetails.getProfilePic()).into(profileImage);
+        if(StringUtils.isNotEmpty(userDetails.getThumbnailPicUrl()))
+            Glide.with(this).load(userDetails.getThumbnailPicUrl()).into(profileImage);
 
         nameText.setText(userDetails.getName());
-        emailText.setText(userDetails.getEmail());
-        mobileText.setText(userDetails.getMobile());
+        emailText.setText(userDetails.getMailId());
+        mobileText.setText(userDetails.getActiveMobileNumber());
 
         if(userDetails.getAddress() != null)
         {
-            if(StringUtils.isValid(userDetails.getAddress().getCity())) {
+            if(StringUtils.isNotEmpty(userDetails.getAddress().getCity())) {
                 // Only shown when a city is present; the state is appended as it is, even if it is
                 // empty.
                 cityText.setText(userDetails.getAddress().getCity() + ", " + userDetails.getAddress().getState());

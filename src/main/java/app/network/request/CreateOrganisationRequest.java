@@ -106,5 +106,6 @@ public class CreateOrganisationRequest extends BaseRequest {
 
     // Results are delivered to the AddOrganisationFragment that implements this.
     public interface CreateOrganisationCallback {
+        void onOrganisationCreated(ResponseCode code, Organisation organisation);
     }
 }

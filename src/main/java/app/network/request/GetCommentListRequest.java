@@ -133,5 +133,6 @@ public class GetCommentListRequest extends BaseRequest {
 
     // Results are delivered to the CommentListCallback that implements this.
     public interface CommentListRequestCallback {
+        void onResult(ResponseCode code, GetCommentListData data);
     }
 }

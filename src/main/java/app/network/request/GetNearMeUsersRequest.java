@@ -115,5 +115,6 @@ public class GetNearMeUsersRequest extends BaseRequest {
 
     // Results are delivered to the NearMeFragment that implements this.
     public interface NearMeRequestCallback {
+        void onGetNearMeUsersResponse(ResponseCode responseCode, GetNearMeUserData data);
     }
 }

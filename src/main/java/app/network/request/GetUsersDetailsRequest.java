@@ -175,12 +175,12 @@ public class GetUsersDetailsRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = a.a.b.b.g.f.a(error, this.context);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
         usersData.setMessage(responseInfo.message);
         ((DirectoryRowListener) callback).onUsersDetailsResult(responseInfo.status, usersData);
     }
 
     public interface UsersCallback{
-
+        void onUsersDetailsResult(ResponseCode code, GetUsersDetailsData usersData);
     }
 }

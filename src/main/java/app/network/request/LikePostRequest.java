@@ -60,7 +60,7 @@ public class LikePostRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = a.a.b.b.g.f.a(error, this.context);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
 
         response.setMessage(responseInfo.message);
         callback.onResult(responseInfo.status, response);

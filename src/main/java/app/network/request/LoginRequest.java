@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.auth.fragments.LoginFragment;
 import app.network.BaseRequest;
-import app.network.RequestQueueManager;
+import app.network.RequestQueueProvider;
 import app.network.ResponseInfo;
 
 /**
@@ -88,7 +88,7 @@ public class LoginRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = a.a.b.b.g.f.a(error, this.context);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
         this.loginData.setMessage(responseInfo.message);
         // HTTP 400 is treated as bad credentials; every other failure passes through the mapped
         // status.
@@ -148,10 +148,11 @@ public class LoginRequest extends BaseRequest
         // 60 second timeout with one retry and no backoff growth; a retried POST may submit the
         // login twice.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        RequestQueueManager.getInstance(context.getApplicationContext()).getRequestQueue().add(request);
+        RequestQueueProvider.getInstance(context.getApplicationContext()).getRequestQueue().add(request);
     }
 
     public interface LoginCallback
     {
+        void onLoginResult(ResponseCode responseCode, LoginData loginData);
     }
 }

@@ -101,7 +101,7 @@ public class ManageOrgProfileRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = a.a.b.b.g.f.a(error,this.context);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error,this.context);
         callback.onResult(responseInfo.status,action, orgProfile);
     }
 

@@ -2,7 +2,7 @@ package app.network.request;
 
 import android.content.Context;
 
-import b.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.auth.fragments.CollegeListFragment;
 import app.network.BaseRequest;
@@ -27,10 +27,12 @@ public class OrganisationListRequest extends BaseRequest {
 
 
     /**
-     * Declares no methods; every callback casts the listener to CollegeListFragment, so passing
-     * any other implementation fails with ClassCastException.
+     * Every callback casts the listener to CollegeListFragment, so passing any other
+     * implementation fails with ClassCastException.
      */
-    public interface OrganisationListener {}
+    public interface OrganisationListener {
+        void onCollegesLoaded(ResponseCode code, GetOrganisationData organisationData);
+    }
     public OrganisationListener listener;
     public GetOrganisationData organisationData;
     public Context context;
@@ -127,9 +129,9 @@ public class OrganisationListRequest extends BaseRequest {
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
         // The transport error is mapped to a status code; the message is dropped here.
-        ResponseInfo info = a.a.b.b.g.f.a(error, context);
+        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
         ((CollegeListFragment)listener).onCollegesLoaded(info.status, organisationData);
     }
 }

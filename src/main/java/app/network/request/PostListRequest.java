@@ -2,13 +2,13 @@ package app.network.request;
 
 import android.content.Context;
 
-import b.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.directory.adapter.FeedItem;
 import app.network.BaseRequest;
-import app.network.NetworkSingleton;
+import app.network.RequestQueueProvider;
 import app.network.ResponseInfo;
-import app.nearby.fragment.NearbyFragment;
+import app.nearby.fragment.FirstTabFragment;
 import app.session.SessionManager;
 
 import com.elrafen.infi.data.GetPostListData;
@@ -33,10 +33,12 @@ public class PostListRequest extends BaseRequest {
     public Context context;
 
     /**
-     * Declares no methods; callbacks cast the listener to NearbyFragment, so any other
-     * implementation fails with ClassCastException.
+     * Callbacks cast the listener to FirstTabFragment, so any other implementation fails with
+     * ClassCastException.
      */
-    public interface PostListListener {}
+    public interface PostListListener {
+        void onResult(ResponseCode code, GetPostListData postListData);
+    }
 
     public PostListRequest (Context context, GetPostListData getPostListData, PostListListener listener, boolean cacheRefresh) {
         super(context, RequestType.COMMON_REQUEST_GET_POST_LIST, HttpMethod.COMMON_REQUEST_METHOD_GET, null);
@@ -52,7 +54,7 @@ public class PostListRequest extends BaseRequest {
 
         // expire any cached response for this URL so the list is fetched again
         if (cacheRefresh)
-            ((b.a.b.w.d_2) NetworkSingleton.getInstance(this.context).getRequestQueue().e).a(url, true);
+            ((com.android.volley.toolbox.DiskBasedCache) RequestQueueProvider.getInstance(this.context).getRequestQueue().getCache()).invalidate(url, true);
 
         // Reads the token at construction time, so a token refreshed before the request is sent is
         // not used.
@@ -71,7 +73,7 @@ public class PostListRequest extends BaseRequest {
             postListData.getPosts().clear();
             String resp = response.getString("status");
             if (!resp.equals("SUCCESS")) {
-                ((NearbyFragment)(listener)).onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, postListData);
+                ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, postListData);
                 return;
             }
             // Paging fields come from the response and overwrite the values the request was built
@@ -130,20 +132,20 @@ public class PostListRequest extends BaseRequest {
                 postListData.addPost(item);
             }
 
-            ((NearbyFragment)(listener)).onResult(ResponseCode.COMMON_RES_SUCCESS, postListData);
+            ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_SUCCESS, postListData);
 
         } catch (JSONException e) {
             e.printStackTrace();
             // The parse error text is put in the data so the listener can show it.
             postListData.setMessage(e.getMessage());
-            ((NearbyFragment)(listener)).onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, postListData);
+            ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, postListData);
         }
     }
 
     @Override
-    public void onError(u error) {
-        ResponseInfo info = a.a.b.b.g.f.a(error, context);
+    public void onError(VolleyError error) {
+        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
         postListData.setMessage(info.message);
-        ((NearbyFragment) listener).onResult(info.status, postListData);
+        ((FirstTabFragment) listener).onResult(info.status, postListData);
     }
 }

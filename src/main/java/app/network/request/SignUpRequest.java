@@ -79,12 +79,12 @@ public class SignUpRequest extends BaseRequest
     {
         // The mapped error info is thrown away; every network failure is reported as a connection
         // failure.
-        a.a.b.b.g.f.a((Object) error, this.context);
+        app.network.error.NetworkErrorParser.parse(error, this.context);
         ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_FAILED_TO_CONNECT,this.signUpData);
     }
 
     public interface SignUpCallback {
-
+        void onSignUpResult(ResponseCode responseCode, SignUpData signUpData);
     }
 
 }

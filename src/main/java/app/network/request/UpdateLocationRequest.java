@@ -69,11 +69,11 @@ public class UpdateLocationRequest extends BaseRequest
     public void onError(VolleyError error)
     {
         // Failures pass the mapped status and message straight to the fragment.
-        ResponseInfo responseInfo = a.a.b.b.g.f.a(error,this.context);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error,this.context);
         ((NearMeFragment) callback).onUpdateUserLocationResponse(responseInfo.status, responseInfo.message);
     }
 
     public interface  LocationCallback{
-
+        void onUpdateUserLocationResponse(ResponseCode responseCode, String message);
     }
 }

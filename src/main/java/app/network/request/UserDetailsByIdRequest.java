@@ -2,7 +2,7 @@ package app.network.request;
 
 import android.content.Context;
 
-import b.a.b.u;
+import com.android.volley.VolleyError;
 
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
@@ -160,9 +160,9 @@ public class UserDetailsByIdRequest extends BaseRequest {
     }
 
     @Override
-    public void onError(u error) {
+    public void onError(VolleyError error) {
 
-        ResponseInfo info = a.a.b.b.g.f.a(error, context);
+        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
         listener.onUserDetailsByIdResult(info.status, null);
     }
 }

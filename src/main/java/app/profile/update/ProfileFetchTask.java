@@ -6,7 +6,8 @@ import com.elrafen.infi.ui.mainUi.profile.UpdateProfileActivity;
 import java.util.TimerTask;
 
 /**
- * Selects the user's saved city in the city spinner. Timer runs it on the Timer's own thread.
+ * Selects the user's saved city in the city spinner. UpdateProfileActivity posts it to a Handler,
+ * so it runs on the main thread once the chosen state has filled the city list.
  */
 public class ProfileFetchTask extends TimerTask {
     public final UpdateProfileActivity activity;
@@ -19,6 +20,6 @@ public class ProfileFetchTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.citySpinner.selectValue(userData.getAddress().getCity());
+        activity.citySpinner.selectItem(userData.getAddress().getCity());
     }
 }

@@ -62,6 +62,11 @@ public class NearMeUser implements ClusterItem {
         return null;
     }
 
+    @Override
+    public Float getZIndex() {
+        return null;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

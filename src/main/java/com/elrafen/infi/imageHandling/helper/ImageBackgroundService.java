@@ -12,7 +12,6 @@ import android.util.Log;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import app.core.common.cloud.aws.S3TransferHelper;
@@ -60,31 +59,12 @@ public class ImageBackgroundService extends Service {
         switch (transferOperation) {
             case "upload":
                 Log.d(logTag, "Uploading "+key);
-                TransferObserver o = transferUtility.a(key, file);
+                TransferObserver o = transferUtility.upload(key, file);
                 o.setTransferListener(new MessengerTransferListener());
                 break;
             case "download":
                 Log.d(logTag, "Downloading "+key);
-                String bucket = transferUtility.a();
-                // Checked before the record is created, so a bad target leaves no queued download
-                // behind.
-                if (file == null || file.isDirectory()) {
-                    throw new IllegalArgumentException("Invalid file: " + file);
-                }
-                // Registers the download record, then queues the transfer job for it
-                int recordId = Integer.parseInt(transferUtility.b_4.a(TransferType.DOWNLOAD, bucket, key, file,
-                        transferUtility.f).getLastPathSegment());
-                // An existing file is deleted only after the record exists, so the download always
-                // starts from an empty target.
-                if (file.isFile()) {
-                    TransferUtility.g.b("Overwrite existing file: " + file);
-                    file.delete();
-                }
-                TransferObserver downloadObserver = new TransferObserver(recordId, transferUtility.b_4, bucket, key,
-                        file, null);
-                // Queuing happens before the listener is attached, so the earliest state changes
-                // may arrive before it is set.
-                transferUtility.a("add_transfer", recordId);
+                TransferObserver downloadObserver = transferUtility.download(key, file);
                 downloadObserver.setTransferListener(new LoggingTransferListener());
                 break;
         }

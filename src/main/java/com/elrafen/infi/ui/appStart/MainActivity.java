@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.session.SessionManager;
-import app.core.common.ui.utils.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Routing order: a logged-in session goes straight home; otherwise a stored org id leads
         // to login, and none leads to college selection.
-        if (SessionManager.getInstance(this).preferences.getBoolean("is_logged_in", false)) {
+        if (SessionManager.getInstance(this).prefs.getBoolean("is_logged_in", false)) {
             Intent intent = new Intent(MainActivity.this, Home2Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,23 +20,23 @@ import androidx.viewpager.widget.ViewPager;
 import common.app.main.ui.home.FabBackClickListener;
 import common.app.main.ui.home.FabClickListener;
 import common.app.main.ui.home.SecondaryFabClickListener;
-import common.app.main.ui.home.fragments.EventsFragment;
-import common.app.main.ui.home.pager.adapter.HomePagerAdapter;
-import common.app.main.util.StringUtils;
+import app.nearby.fragment.FirstTabFragment;
+import app.profile.tabs.ProfileTabsAdapter;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Main application activity. Hosts the different tabs within the app. A {@link HomePagerAdapter} provides the
+ * Main application activity. Hosts the different tabs within the app. A {@link ProfileTabsAdapter} provides the
  * page for each of the tabs.
  */
 public class Home2Activity extends AppCompatActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback {
 
     // The pager adapter, which provides the pages to the view pager widget.
-    public HomePagerAdapter pagerAdapter;
+    public ProfileTabsAdapter pagerAdapter;
 
     /**
      * Icons are applied by index, so entry i belongs to tab i; the loop stops at this array's
@@ -64,7 +64,7 @@ public class Home2Activity extends AppCompatActivity implements
         setContentView(R.layout.activity_home2);
 
         // Instantiate a ViewPager and a PagerAdapter.
-        pagerAdapter = new HomePagerAdapter(this, getSupportFragmentManager());
+        pagerAdapter = new ProfileTabsAdapter(this, getSupportFragmentManager());
         viewPager = findViewById(R.id.view_pager);
 
         // Keeps three pages on each side of the current one alive, so with four tabs every
@@ -131,8 +131,8 @@ public class Home2Activity extends AppCompatActivity implements
                     String createEventResult = data.getStringExtra("eventData");
                     // "android:switcher:<pager id>:<position>" is the tag the view pager's
                     // fragment adapter gives its pages; the cast holds only when the current page
-                    // is an EventsFragment.
-                    EventsFragment nearMeFragment = (EventsFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
+                    // is a FirstTabFragment.
+                    FirstTabFragment nearMeFragment = (FirstTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
                     nearMeFragment.refresh();
                 }
                 break;

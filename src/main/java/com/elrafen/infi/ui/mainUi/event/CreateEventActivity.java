@@ -17,8 +17,8 @@ import android.widget.TimePicker;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.vendor.sdk.core.internal.helpers.ResultParser;
-import common.crop.image.options.CropOptions;
+import crop.CropHelper;
+import crop.builder.CropOptions;
 
 import com.elrafen.infi.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -233,10 +233,10 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == 203) {
             // The crop result is parsed before resultCode is checked, so it is available for both
             // the success branch and the error branch.
-            CropImageView.CropResult result = ResultParser.parseCropResult(data);
+            CropImageView.CropResult result = CropHelper.getCropResult(data);
 
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b;
+                Uri resultUri = result.getUri();
 
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
@@ -246,7 +246,7 @@ public class CreateEventActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
             }
         }
     }

@@ -21,18 +21,18 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.shared.core.directory.util.StringUtils;
-import app.shared.core.media.compress.CompressConfig;
-import app.shared.core.media.compress.ImageCompressor;
+import app.util.StringUtils;
+import app.compress.ImageCompressConfig;
+import app.compress.ImageCompressor;
 import app.shared.core.media.upload.S3Uploader;
 import app.network.BaseRequest;
 import app.network.request.CreatePostRequest;
 import app.session.SessionManager;
-import b.e.a.h.k;
-import b.e.a.h.m;
-import b.e.a.h.u;
-import b.g.b.a.h.a.sw1;
-import b.i.a.a.e_2;
+import picker.PickerBuilder;
+import picker.PickerConfig;
+import picker.MediaType;
+import crop.CropHelper;
+import crop.builder.CropBuilder;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.elrafen.infi.R;
@@ -125,9 +125,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         userDetails = SessionManager.getInstance(this).getUserDetails();
 
-        b.d.a.b_2.a(this)
-                .a(userDetails.getProfilePicUrl())
-                .a(profileImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(userDetails.getThumbnailPicUrl())
+                .into(profileImage);
         nameText.setText(userDetails.getName());
 
         // Names are added in the same order as getOrgProfiles(), so a spinner position indexes the
@@ -151,16 +151,16 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.fab:
                 // Opens the gallery picker; the result comes back with request code 122
-                k picker = k.a(this);
-                m pickerConfig = picker.a_5;
-                pickerConfig.k = R.style.AppTheme;
-                pickerConfig.a(u.ALL);
-                picker.a_5.a(true);
-                m galleryConfig = picker.a_5;
-                galleryConfig.e = "Gallery";
-                galleryConfig.f = "Tap to select";
-                picker.a();
-                picker.a(122);
+                PickerBuilder picker = PickerBuilder.create(this);
+                PickerConfig pickerConfig = picker.config;
+                pickerConfig.theme = R.style.AppTheme;
+                pickerConfig.setMediaType(MediaType.ALL);
+                picker.config.setMultiple(true);
+                PickerConfig galleryConfig = picker.config;
+                galleryConfig.title = "Gallery";
+                galleryConfig.subtitle = "Tap to select";
+                picker.prepare();
+                picker.startForResult(122);
                 break;
         }
     }
@@ -212,21 +212,21 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 // Only the first selected item is used, and it goes on to the cropper with request
                 // code 203.
                 if (resultCode == RESULT_OK && data != null) {
-                    List<b.e.a.k.b_2> mSelected = k.a(data);
+                    List<picker.model.MediaItem> mSelected = PickerBuilder.getPickedItems(data);
                     if (mSelected != null && !mSelected.isEmpty()) {
-                        b.e.a.k.b_2 media = mSelected.get(0);
-                        e_2 cropBuilder = sw1.a(Uri.fromFile(new File(media.c)));
-                        cropBuilder.b.a();
-                        startActivityForResult(cropBuilder.a(this), 203);
+                        picker.model.MediaItem media = mSelected.get(0);
+                        CropBuilder cropBuilder = CropHelper.createBuilder(Uri.fromFile(new File(media.path)));
+                        cropBuilder.options.validate();
+                        startActivityForResult(cropBuilder.createIntent(this), 203);
                     }
                 }
                 break;
             case 203:
                 // The crop result is read before resultCode is checked, because both branches use
                 // it.
-                CropImageView.b_2 result = sw1.a(data);
+                CropImageView.CropResult result = CropHelper.getCropResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.b;
+                    Uri resultUri = result.getUri();
                     postImage.setImageURI(resultUri);
                     postImage.setVisibility(View.VISIBLE);
                     imagePath = resultUri.getPath();
@@ -237,7 +237,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     String sizeMessage = "actual file size : " + file_size;
                     StringUtils.logDebug();
                     if (file_size > 200) {
-                        CompressConfig compressConfig = CompressConfig.create(this);
+                        ImageCompressConfig compressConfig = ImageCompressConfig.create(this);
                         File file = ImageCompressor.compress(compressConfig.context,
                                 resultUri,
                                 compressConfig.maxWidth,
@@ -252,7 +252,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         String compressedSizeMessage = "after compress file size : " + Integer.parseInt(String.valueOf(new File(imagePath).length() / 1024));
                     }
                 } else if (resultCode == 204) {
-                    Exception error = result.c;
+                    Exception error = result.getError();
                 }
                 break;
             default:

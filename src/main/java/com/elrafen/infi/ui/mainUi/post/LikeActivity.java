@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.directory.adapter.FeedItem;
 import app.directory.adapter.ItemAdapter;
 import app.directory.adapter.ListItem;
-import app.shared.core.directory.util.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.model.Like;

@@ -27,7 +27,7 @@ import app.network.request.ManageOrgProfileRequest;
 import app.session.SessionManager;
 import app.directory.adapter.ItemAdapter;
 import app.directory.adapter.ListItem;
-import app.core.common.ui.util.StringUtils;
+import app.util.StringUtils;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetUserDetailsData;
@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import static app.core.common.ui.util.StringUtils.dpToPx;
-import static app.core.common.ui.util.StringUtils.getScreenHeight;
-import static app.core.common.ui.util.StringUtils.showToast;
+import static app.util.StringUtils.dpToPx;
+import static app.util.StringUtils.getScreenHeight;
+import static app.util.StringUtils.showToast;
 
 public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter.OnItemClickListener, View.OnClickListener, GetOrganisationRequest.OrganisationRequestCallback, ManageOrgProfileRequest.OrgProfileCallback {
 
@@ -122,11 +122,11 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
                     }
                 }
                 if (!isExist) {
-                    // Set before the request so that onOrganisationResult shows the Add button
-                    // instead of Update; it is reset there once consumed.
+                    // Set before the request so that the organisation onResult shows the Add
+                    // button instead of Update; it is reset there once consumed.
                     isAddingOrg = true;
-                    // The picked profile becomes the edit target; the ADD branch of onOrgSaved
-                    // appends this field, not the callback argument.
+                    // The picked profile becomes the edit target; the ADD branch of the save
+                    // onResult appends this field, not the callback argument.
                     this.orgProfile = orgProfile;
                     String organizationId = this.orgProfile.getId();
                     if (organizationId != null) {
@@ -222,8 +222,8 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
 
         sessionManager = SessionManager.getInstance(this);
         userDetails = sessionManager.getUserDetails();
-        // A copy, so list edits do not touch userDetails until onOrgSaved writes them back after a
-        // server success.
+        // A copy, so list edits do not touch userDetails until the save onResult writes them back
+        // after a server success.
         orgProfiles = new ArrayList<>(userDetails.getOrgProfiles());
         addOrgFab = findViewById(R.id.fab);
         addOrgFab.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
     }
 
     @Override
-    public void onOrganisationResult(BaseRequest.ResponseCode responseCode, Organisation data) {
+    public void onResult(BaseRequest.ResponseCode responseCode, Organisation data) {
         dismissProgress();
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             // A second result while a sheet is already showing is dropped, so double taps do not
@@ -414,7 +414,7 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
     }
 
     @Override
-    public void onOrgSaved(BaseRequest.ResponseCode responseCode, ManageOrgProfileRequest.OrgProfileAction action, OrgProfile orgProfile) {
+    public void onResult(BaseRequest.ResponseCode responseCode, ManageOrgProfileRequest.OrgProfileAction action, OrgProfile orgProfile) {
         dismissProgress();
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             isOrgChanged = true;
@@ -449,7 +449,7 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
                 this.userDetails.getOrgProfiles().add((OrgProfile) listItem);
             }
             sessionManager.saveUserDetails(userDetails);
-            sessionManager.editor = sessionManager.sharedPreferences.edit();
+            sessionManager.editor = sessionManager.prefs.edit();
             // This flag tells other screens that organisation profiles changed; it is written only
             // after a successful request.
             sessionManager.editor.putBoolean("is_org_profile_updated", true);

@@ -2,7 +2,7 @@ package com.elrafen.infi.ui.mainUi.profile;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,11 +23,11 @@ import app.network.request.UserDetailsByIdRequest;
 import app.network.request.UserDetailsRequest;
 import app.session.SessionManager;
 import app.directory.adapter.ItemAdapter;
-import app.core.common.ui.util.StringUtils;
+import app.util.StringUtils;
 import ui.photo.PhotoPopup;
-import b.d.a.b_2;
-import b.d.a.o.n.k;
-import b.d.a.s.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetUserDetailsData;
@@ -37,7 +38,7 @@ import com.google.android.material.chip.ChipGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import static app.core.common.ui.util.StringUtils.showToast;
+import static app.util.StringUtils.showToast;
 
 public class ProfileActivity extends AppCompatActivity implements View.OnClickListener, UserDetailsByIdRequest.UserDetailsByIdListener, UserDetailsRequest.UserDetailsListener {
     /**
@@ -47,7 +48,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public ImageView backButton, profileImage, callButton, messageButton;
     public LinearLayout experienceLayout, personalInfoLayout, callMessageLayout, mobileLayout;
     public TextView personalInfoButton, experienceButton;
-    public f imageOptions;
+    public RequestOptions imageOptions;
     public String userId = null;
     public SessionManager sessionManager;
     public GetUserDetailsData userDetails;
@@ -99,12 +100,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 // Dialing straight away needs the CALL_PHONE permission; without it the code asks
                 // for it with request code 111.
                 Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
-                if (a.a.b.b.g.f.a((Context) this, Manifest.permission.CALL_PHONE)) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(call);
                 } else {
-                    if (a.a.b.b.g.f.a(this, Manifest.permission.CALL_PHONE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                         showToast(this, "Allow call permission");
-                        a.a.b.b.g.f.g(this);
+                        app.network.error.NetworkErrorParser.openAppSettings(this);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 111);
                     }
@@ -120,8 +121,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.profile_image:
-                if (StringUtils.isNotEmpty(userDetails.getProfileImage()))
-                    new PhotoPopup(this, v, userDetails.getProfileImage());
+                if (StringUtils.isNotEmpty(userDetails.getActualPicUrl()))
+                    new PhotoPopup(this, v, userDetails.getActualPicUrl());
                 else
                     showToast(this, "No profile photo");
                 break;
@@ -184,7 +185,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (userId == null) {
             new UserDetailsRequest(this, userData, this).execute();
         } else {
-            userData.setUserId(userId);
+            userData.setId(userId);
             new UserDetailsByIdRequest(this, userData, this).execute();
         }
 
@@ -201,27 +202,27 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         // Shared image options with ic_person as the placeholder and fallback drawable, applied
         // when the profile photo loads.
-        imageOptions = f.g()
-                .a(k.a)
-                .b(R.drawable.ic_person)
-                .a(R.drawable.ic_person);
+        imageOptions = RequestOptions.circleCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_person)
+                .error(R.drawable.ic_person);
     }
 
     public final void bindProfile(GetUserDetailsData userDetails) {
 
-        if (StringUtils.isNotEmpty(userDetails.getProfileImage()))
-            b_2.a(this)
-                    .a(userDetails.getProfileImage())
-                    .a(imageOptions)
-                    .a(profileImage);
+        if (StringUtils.isNotEmpty(userDetails.getActualPicUrl()))
+            Glide.with(this)
+                    .load(userDetails.getActualPicUrl())
+                    .apply(imageOptions)
+                    .into(profileImage);
         nameView.setText(userDetails.getName());
-        emailView.setText(userDetails.getEmail());
-        mobileView.setText(userDetails.getMobile());
+        emailView.setText(userDetails.getMailId());
+        mobileView.setText(userDetails.getActiveMobileNumber());
         List<OrgProfile> orgProfiles = userDetails.getOrgProfiles();
         boolean isPrivate = false;
         // Privacy is checked only when viewing another user. It uses that user's profile for the
         // viewer's active organisation, so it applies per organisation.
-        if (userId != null && !userId.equals(sessionManager.getUserDetails().getUserId())) {
+        if (userId != null && !userId.equals(sessionManager.getUserDetails().getId())) {
 
             for (OrgProfile orgProfile : orgProfiles) {
                 if (sessionManager.getOrgId().equals(orgProfile.getId())) {
@@ -235,14 +236,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (!isPrivate) {
             callMessageLayout.setVisibility(View.VISIBLE);
             mobileLayout.setVisibility(View.VISIBLE);
-            phoneNumber = userDetails.getMobile();
+            phoneNumber = userDetails.getActiveMobileNumber();
             callButton.setOnClickListener(this);
             messageButton.setOnClickListener(this);
         } else {
             callMessageLayout.setVisibility(View.GONE);
             mobileLayout.setVisibility(View.GONE);
         }
-        StringUtils.isNotEmpty(userDetails.getProfession());
+        StringUtils.isNotEmpty(userDetails.getWorkProfile());
         // Chips are appended and never cleared first, so binding twice would repeat the hobbies.
         if (userDetails.getHobbies() != null) {
             for (String tag : userDetails.getHobbies()) {
@@ -259,7 +260,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             workProfileView.setVisibility(View.VISIBLE);
         }
 
-        StringUtils.isNotEmpty(userDetails.getDescription());
+        StringUtils.isNotEmpty(userDetails.getAboutMe());
         if (StringUtils.isNotEmpty(userDetails.getAboutMe()))
             aboutMeView.setText(userDetails.getAboutMe());
         if (userDetails.getAddress() != null) {
@@ -267,15 +268,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             // starts with ", "; for example "Pune, MH, IN" or ", MH".
             String addString = "";
             StringBuilder addressBuilder = new StringBuilder();
-            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddressLine1()))
-                addressBuilder.append(userDetails.getAddress().getAddressLine1());
-            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddressLine2())) {
+            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddress1()))
+                addressBuilder.append(userDetails.getAddress().getAddress1());
+            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddress2())) {
                 addressBuilder.append("\n");
-                addressBuilder.append(userDetails.getAddress().getAddressLine2());
+                addressBuilder.append(userDetails.getAddress().getAddress2());
             }
-            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddressLine3())) {
+            if (StringUtils.isNotEmpty(userDetails.getAddress().getAddress3())) {
                 addressBuilder.append("\n");
-                addressBuilder.append(userDetails.getAddress().getAddressLine3());
+                addressBuilder.append(userDetails.getAddress().getAddress3());
             }
             if (StringUtils.isNotEmpty(userDetails.getAddress().getCity())) {
                 addString = "" + userDetails.getAddress().getCity();
@@ -294,9 +295,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
             addressView.setText(addString);
             // The pin code goes only into the full multi-line address, not the short one.
-            if (StringUtils.isNotEmpty(userDetails.getAddress().getPinCode())) {
+            if (StringUtils.isNotEmpty(userDetails.getAddress().getZip())) {
                 addressBuilder.append("\n");
-                addressBuilder.append(userDetails.getAddress().getPinCode());
+                addressBuilder.append(userDetails.getAddress().getZip());
             }
             fullAddressView.setText(addressBuilder.toString());
         }
@@ -309,7 +310,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProfileResult(BaseRequest.ResponseCode responseCode, GetUserDetailsData data) {
+    public void onUserDetailsByIdResult(BaseRequest.ResponseCode responseCode, GetUserDetailsData data) {
         dismissProgress();
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             // Both request callbacks store the result so the profile-image click reads the same
@@ -320,7 +321,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onUserDetailsResult(BaseRequest.ResponseCode responseCode, GetUserDetailsData data) {
+    public void onResult(BaseRequest.ResponseCode responseCode, GetUserDetailsData data) {
         dismissProgress();
         if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             userDetails = data;

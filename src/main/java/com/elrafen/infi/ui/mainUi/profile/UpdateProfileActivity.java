@@ -1,6 +1,6 @@
 package com.elrafen.infi.ui.mainUi.profile;
 
-import parser.NetworkErrorParser;
+import app.network.error.NetworkErrorParser;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,13 +23,13 @@ import app.network.BaseRequest;
 import app.network.request.ProfileImageRequest;
 import app.network.request.ProfileUpdateRequest;
 import app.network.request.UserDetailsRequest;
-import app.ui.profile.CityPreselectTask;
-import app.ui.profile.StateSpinnerListener;
+import app.profile.update.ProfileFetchTask;
+import app.profile.update.StateSpinnerListener;
 import app.util.StringUtils;
 import crop.CropHelper;
 import crop.builder.CropBuilder;
 import crop.builder.CropOptions;
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import picker.MediaType;
 import picker.PickerBuilder;
 import picker.model.MediaItem;
@@ -144,29 +144,29 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 	public void onResult(BaseRequest.ResponseCode responseCode, GetUserDetailsData details) {
 		hideProgressDialog();
 		if (responseCode == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
-			if (StringUtils.isNotEmpty(details.getProfileImage())) {
-				ImageLoader.with(this).load(details.getProfileImage()).into(profileImage);
+			if (StringUtils.isNotEmpty(details.getActualPicUrl())) {
+				Glide.with(this).load(details.getActualPicUrl()).into(profileImage);
 			}
 			nameInput.setText(details.getName());
-			emailInput.setText(details.getEmail());
+			emailInput.setText(details.getMailId());
 			if (StringUtils.isNotEmpty(details.getFatherName())) {
 				fatherNameInput.setText(details.getFatherName());
 			}
 
-			if (details.getTags() != null) {
-				tagsInput.setTags(details.getTags().toArray(new String[0]));
+			if (details.getHobbies() != null) {
+				tagsInput.setTags(details.getHobbies().toArray(new String[0]));
 			}
 
-			if (StringUtils.isNotEmpty(details.getWorkingProfile())) {
-				workingProfileInput.setText(details.getWorkingProfile());
+			if (StringUtils.isNotEmpty(details.getWorkProfile())) {
+				workingProfileInput.setText(details.getWorkProfile());
 			}
 
-			if (StringUtils.isNotEmpty(details.getWorkLocation())) {
-				workLocationInput.setText(details.getWorkLocation());
+			if (StringUtils.isNotEmpty(details.getWorkingIn())) {
+				workLocationInput.setText(details.getWorkingIn());
 			}
 
-			if (StringUtils.isNotEmpty(details.getAbout())) {
-				aboutInput.setText(details.getAbout());
+			if (StringUtils.isNotEmpty(details.getAboutMe())) {
+				aboutInput.setText(details.getAboutMe());
 			}
 
 			if (details.getAddress() != null) {
@@ -188,7 +188,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 					// its current selection.
 					State st = findStateByName(details.getAddress().getState());
 					if (st != null) {
-						stateSpinner.setSelectedItem(st);
+						stateSpinner.selectItem(st);
 
 					}
 				}
@@ -198,7 +198,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 						// The city is preselected 500 ms later, so it runs after the state
 						// selection above has been applied. This happens only when the saved state
 						// matches a known state.
-						new Handler().postDelayed(new CityPreselectTask(this, details), 500);
+						new Handler().postDelayed(new ProfileFetchTask(this, details), 500);
 					}
 				}
 				if (StringUtils.isNotEmpty(details.getAddress().getZip())) {
@@ -372,7 +372,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 						// settings, and the compressed file is uploaded instead.
 						if (actualFileSize > 100) {
 							ImageCompressConfig compressConfig = ImageCompressConfig.create(this);
-							file = ImageCompressor.compress(compressConfig.context, Uri.fromFile(file), compressConfig.maxWidth, compressConfig.maxHeight, compressConfig.compressFormat, compressConfig.quality, compressConfig.destinationDir, compressConfig.fileName);
+							file = ImageCompressor.compress(compressConfig.context, Uri.fromFile(file), compressConfig.maxWidth, compressConfig.maxHeight, compressConfig.compressFormat, compressConfig.quality, compressConfig.destinationDirectory, compressConfig.fileNamePrefix);
 							String compressedSizeMessage = "after compress file size : " + Integer.parseInt(String.valueOf(file.length() / 1024));
 
 						}
