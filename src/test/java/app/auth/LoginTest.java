@@ -1,13 +1,21 @@
 package app.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.elrafen.infi.R;
+import com.elrafen.infi.ui.appStart.AuthActivity;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.session.SessionManager;
 import support.AppTestCase;
@@ -24,7 +32,32 @@ public class LoginTest extends AppTestCase {
         assertEquals(Home2Activity.class.getName(), next.getComponent().getClassName());
         SessionManager session = SessionManager.getInstance(null);
         assertTrue(session.prefs.getBoolean("is_logged_in", false));
+        assertNotNull(session.getAccessToken());
         assertEquals("Asha Rao", session.getUserDetails().getName());
         assertEquals(orgId, session.getOrgId());
+    }
+
+    @Test
+    public void rejectsAShortNumberAWrongPasswordAndAnUnreachableServer() throws Exception {
+        seedUser(seedOrganisation("Fergusson College", 1885, "Physics", 3), "Asha Rao", "9876543210", "secret123");
+        AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        EditText number = activity.findViewById(R.id.input_login_id);
+        EditText password = activity.findViewById(R.id.input_password);
+
+        number.setText("987654321");
+        password.setText("secret123");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("enter a valid mobile number", number.getError().toString());
+
+        number.setText("9876543210");
+        password.setText("secret124");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "Login Failed, Invalid username or password.".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.stop();
+        password.setText("secret123");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "Could not connect to the server".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -308,7 +308,6 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
 
                 BottomSheetBehavior behavior = BottomSheetBehavior.from((View) view.getParent());
                 bottomSheetDialog.setOnDismissListener(dialog -> behavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
-                behavior.setState(BottomSheetBehavior.STATE_SETTLING);
                 // Peek height is the screen height minus 50dp, so the sheet opens almost fully
                 // expanded.
                 behavior.setPeekHeight(StringUtils.getScreenHeight(getActivity()) - StringUtils.dpToPx(50.0F, getActivity()));

@@ -356,7 +356,6 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
                 this.orgProfile = null;
                 this.organisation = null;
             });
-            behavior.setState(BottomSheetBehavior.STATE_SETTLING);
             // The peek height is near full screen, leaving 50dp, so the sheet opens almost fully
             // expanded.
             behavior.setPeekHeight(getScreenHeight(this) - dpToPx(50, this));
