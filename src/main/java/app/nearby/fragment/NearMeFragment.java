@@ -263,8 +263,8 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         }
 
         // Falls back to the location saved by updateUserLocation. An empty string means nothing
-        // was ever saved. googleMap must already be set here, or the camera move throws.
-        if(lastLatLng == null) {
+        // was ever saved. Like the location work above, it waits for a resume after the map is ready.
+        if(lastLatLng == null && googleMap != null) {
 
             String json = prefs.prefs.getString("last_known_location", "");
             Gson gson = new Gson();
