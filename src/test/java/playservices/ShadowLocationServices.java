@@ -1,3 +1,4 @@
+// Part of the stand-in for Google Play services (these machines have none): a Robolectric shadow that hooks it in.
 package playservices;
 
 import android.app.Activity;
