@@ -11,6 +11,7 @@ import com.elrafen.infi.ui.appStart.AuthActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected StubServer server;
+    private HttpServer brokenServer;
 
     @Before
     public void startStandIns() throws IOException {
@@ -53,6 +57,23 @@ public abstract class AppTestCase {
             RequestQueueProvider.instance.getRequestQueue().stop();
         }
         server.stop();
+        if (brokenServer != null) {
+            brokenServer.stop(0);
+        }
+    }
+
+    /** From now on points the app at a server that answers every request with 200 and this body. */
+    protected void answerEveryRequestWith(String body) throws IOException {
+        brokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        brokenServer.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        brokenServer.start();
+        System.setProperty("infi.server", "http://127.0.0.1:" + brokenServer.getAddress().getPort());
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */

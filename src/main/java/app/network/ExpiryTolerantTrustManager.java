@@ -3,13 +3,12 @@ package app.network;
 import android.annotation.SuppressLint;
 
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateExpiredException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Delegates to another trust manager, ignoring expired server certificates
+ * Delegates to another trust manager, which also refuses expired server certificates
  */
 @SuppressLint("CustomX509TrustManager")
 
@@ -27,10 +26,7 @@ public final class ExpiryTolerantTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        try {
-            delegate.checkServerTrusted(chain, authType);
-        } catch (CertificateExpiredException ignore) {
-        }
+        delegate.checkServerTrusted(chain, authType);
     }
 
     @Override

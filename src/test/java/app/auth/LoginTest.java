@@ -38,7 +38,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void rejectsAShortNumberAWrongPasswordAndAnUnreachableServer() throws Exception {
+    public void rejectsAShortNumberAWrongPasswordAnUnreachableServerAndAnUnreadableReply() throws Exception {
         seedUser(seedOrganisation("Fergusson College", 1885, "Physics", 3), "Asha Rao", "9876543210", "secret123");
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         EditText number = activity.findViewById(R.id.input_login_id);
@@ -58,6 +58,10 @@ public class LoginTest extends AppTestCase {
         password.setText("secret123");
         activity.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> "Could not connect to the server".equals(ShadowToast.getTextOfLatestToast()));
+
+        answerEveryRequestWith("<html><body>Bad gateway</body></html>");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

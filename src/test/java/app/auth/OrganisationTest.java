@@ -138,6 +138,32 @@ public class OrganisationTest extends AppTestCase {
         assertEquals(1, form.courseList.getAdapter().getItemCount());
     }
 
+    @Test
+    public void opensAnOrganisationWithoutCoursesAndSurvivesOneOfAnUnknownType() throws Exception {
+        JsonObject company = new JsonObject();
+        company.addProperty("name", "Deccan Traders");
+        company.addProperty("type", "COMPANY");
+        company.addProperty("establishedYear", 1990);
+        company.addProperty("shortDesc", "Traders");
+        company.addProperty("city", "Pune");
+        company.addProperty("country", "India");
+        company.addProperty("latitude", 18.52);
+        company.addProperty("longitude", 73.85);
+        call("POST", "/api/org", null, company);
+        CollegeActivity activity = firstStart();
+        waitUntil(() -> rows(activity).equals(List.of("Deccan Traders", "Other")));
+        row(activity, 0).performClick();
+        AuthActivity signUp = Robolectric.buildActivity(AuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText institute = signUp.findViewById(R.id.input_institute);
+        waitUntil(() -> institute.getText().toString().equals("Deccan Traders"));
+
+        company.addProperty("type", "TRUST");
+        call("POST", "/api/org", null, company);
+        CollegeActivity again = Robolectric.buildActivity(CollegeActivity.class).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of(), rows(again));
+    }
+
     /** Starts the app with nothing stored and opens the screen MainActivity sends to: the organisation list. */
     private static CollegeActivity firstStart() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,13 +17,21 @@ import com.elrafen.infi.ui.appStart.CollegeActivity;
 import com.elrafen.infi.ui.appStart.MainActivity;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.auth.fragments.LoginFragment;
 import app.auth.fragments.SignUpFragment;
+import app.network.RequestQueueProvider;
 import app.session.SessionManager;
 import support.AppTestCase;
 
@@ -31,7 +39,7 @@ public class SignUpTest extends AppTestCase {
 
     @Test
     public void signsUpThenLogsInAndStaysLoggedIn() throws Exception {
-        AuthActivity activity = openSignUp(seedOrganisation("Fergusson College", 2000, "Physics", 3));
+        AuthActivity activity = openSignUp(seedOrganisation("Fergusson College", 2000, "Physics", 3)).get();
         SignUpFragment form = (SignUpFragment) shown(activity);
         fill(form, "9876543210");
         assertEquals(2000, Forms.pickYear(form.admissionYearInput, 2016).getMinValue());
@@ -57,14 +65,14 @@ public class SignUpTest extends AppTestCase {
 
     @Test
     public void needsAnOrganisationAndChecksTheFormInOrder() throws Exception {
-        AuthActivity first = openSignUp(null);
+        AuthActivity first = openSignUp(null).get();
         assertEquals("Select your organisation first", ShadowToast.getTextOfLatestToast());
         Intent choose = shadowOf(first).getNextStartedActivity();
         assertEquals(CollegeActivity.class.getName(), choose.getComponent().getClassName());
         assertFalse(choose.getBooleanExtra("for_org_selection", true));
         assertTrue(first.isFinishing());
 
-        AuthActivity activity = openSignUp(seedOrganisation("Fergusson College", 2000, "Physics", 3));
+        AuthActivity activity = openSignUp(seedOrganisation("Fergusson College", 2000, "Physics", 3)).get();
         SignUpFragment form = (SignUpFragment) shown(activity);
         fill(form, "987654321");
         form.signUpButton.performClick();
@@ -84,13 +92,43 @@ public class SignUpTest extends AppTestCase {
         assertTrue(shown(activity) instanceof SignUpFragment);
     }
 
+    @Test
+    public void reportsARefusedOrUnreadableSignUpAndDropsOneThatEndsAfterLeaving() throws Exception {
+        String orgId = seedOrganisation("Fergusson College", 2000, "Physics", 3);
+        seedUser(orgId, "Ravi Rao", "9876543210", "secret123");
+        ActivityController<AuthActivity> screen = openSignUp(orgId);
+        AuthActivity activity = screen.get();
+        SignUpFragment form = (SignUpFragment) shown(activity);
+        fill(form, "9876543210");
+        Forms.pickYear(form.admissionYearInput, 2016);
+        Forms.pickYear(form.batchInput, 2019);
+        form.signUpButton.performClick();
+        waitUntil(() -> "User already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(activity) instanceof SignUpFragment);
+
+        answerEveryRequestWith("{}");
+        form.signUpButton.performClick();
+        waitUntil(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(activity) instanceof SignUpFragment);
+
+        System.setProperty("infi.server", server.getBaseUrl());
+        form.mobileInput.setText("9876543211");
+        List<Request<?>> finished = new ArrayList<>();
+        RequestQueueProvider.getInstance(activity).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.add(request);
+        });
+        form.signUpButton.performClick();
+        screen.pause().stop().destroy();
+        waitUntil(() -> !finished.isEmpty());
+    }
+
     /** Opens AuthActivity as the organisation list does right after a choice, with that organisation stored. */
-    private AuthActivity openSignUp(String orgId) {
+    private ActivityController<AuthActivity> openSignUp(String orgId) {
         if (orgId != null) {
             SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveOrgId(orgId);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class).putExtra("open_for", 1);
-        return Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AuthActivity.class, intent).setup();
     }
 
     /** Waits for the organisation to load, then fills the form but for the years. */

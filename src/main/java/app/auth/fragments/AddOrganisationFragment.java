@@ -157,6 +157,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
                 orgImage.setImageURI(resultUri);
             } else if (resultCode == 204) {
                 Exception error = result.getError();
+                StringUtils.showToast(getActivity(), "Cropping failed: " + error.getMessage());
             }
         }
     }

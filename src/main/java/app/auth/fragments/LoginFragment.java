@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             sessionManager.saveOrgId(((OrgProfile) userData.getOrgProfiles().get(0)).getId());
             Intent intent = new Intent(getContext(), Home2Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             getActivity().finish();
         } else {

@@ -253,18 +253,23 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
     @Override
     public void onSignUpResult(ResponseCode responseCode, SignUpData signUpData) {
         hideProgress();
-        // Only success moves on to login. Any other code just hides the progress dialog and leaves
-        // the form filled in.
+        // A result that comes after the user left this screen is dropped.
+        if (authListener == null)
+            return;
+        // Only success moves on to login. Any other code shows the reason, when there is one, and
+        // leaves the form filled in.
         if (responseCode == ResponseCode.COMMON_RES_SUCCESS) {
             StringUtils.showToast(getActivity(), signUpData.getMessage());
             authListener.openLogin();
+        } else if (signUpData.getMessage() != null) {
+            StringUtils.showToast(getActivity(), signUpData.getMessage());
         }
     }
 
     @Override
     public void onResult(ResponseCode responseCode, Organisation org) {
         hideProgress();
-        if (responseCode == ResponseCode.COMMON_RES_SUCCESS) {
+        if (responseCode == ResponseCode.COMMON_RES_SUCCESS && authListener != null) {
             instituteInput.setText(org.getName());
             minYear = org.getEstablishedYear();
             // The whole map is replaced, and the spinner lists its keys. The order of the keys

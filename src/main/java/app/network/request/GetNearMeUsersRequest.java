@@ -86,6 +86,7 @@ public class GetNearMeUsersRequest extends BaseRequest {
                             nearMeUser.setLocation(new LatLng(latitude, longitude));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            nearMeUser.setLocation(StringUtils.fallbackLocation(GetNearMeUsersRequest.this.location));
                         }
                     } else {
                         // A user with no coordinates is placed using a fallback derived from the

@@ -44,8 +44,8 @@ public class GetOrganisationRequest extends BaseRequest {
                 Organisation organisation = new Organisation();
                 organisation.setId(orgObj.getString("id"));
                 organisation.setName(orgObj.getString("name"));
-                // valueOf throws IllegalArgumentException for an unknown type string, and the
-                // JSONException handler below does not catch it.
+                // valueOf throws IllegalArgumentException for an unknown type string, which the
+                // handler below reports like a malformed response.
                 organisation.setType(CommonDetails.OrganisationTypeEnum
                         .valueOf(orgObj.getString("type")));
                 organisation.setLatitude(orgObj.getDouble("latitude"));
@@ -65,10 +65,9 @@ public class GetOrganisationRequest extends BaseRequest {
                 // mapping course
                 HashMap<String, Integer> courseTerms = new HashMap<>();
                 JSONObject courseTermObj = orgObj.getJSONObject("coursesTerm");
-                // names() returns null for an empty coursesTerm object, so the length call here
-                // needs at least one entry.
+                // names() returns null for an empty coursesTerm object, which gives no courses.
                 JSONArray jsonArray = courseTermObj.names();
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     String key = jsonArray.getString(i);
                     int value = courseTermObj.getInt(key);
                     courseTerms.put(key, value);
@@ -95,7 +94,7 @@ public class GetOrganisationRequest extends BaseRequest {
                 // check the code before using it.
                 callback.onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, null);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             callback.onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, null);
         }

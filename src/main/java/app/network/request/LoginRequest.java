@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,14 +75,14 @@ public class LoginRequest extends BaseRequest
     public void onSuccess(JSONObject data)
     {
         try {
-            // A JSON error here is only logged, so the callback never hears back about an
-            // unreadable token response.
+            // An unreadable token response is reported like an unreadable body.
             loginData.setAccessToken(data.getString("access_token"));
             loginData.setRefreshToken(data.getString("refresh_token"));
             loginData.setExpiresIn(data.getInt("expires_in"));
             ((LoginFragment) callback).onLoginResult(ResponseCode.COMMON_RES_SUCCESS, loginData);
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(new ParseError(e));
         }
     }
 
@@ -113,9 +114,9 @@ public class LoginRequest extends BaseRequest
                     json = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A body that does not parse is passed on as null, so onSuccess throws a
-                    // NullPointerException instead of a JSONException.
-                    json = null;
+                    // A body that does not parse is reported as an error, not passed on.
+                    LoginRequest.this.onError(new ParseError(e));
+                    return;
                 }
                 LoginRequest.this.onSuccess(json);
             }

@@ -68,8 +68,8 @@ public class OrganisationListRequest extends BaseRequest {
                 org.setId(dataObj.getString("id"));
                 org.setName(dataObj.getString("name"));
                 String type = dataObj.getString("type");
-                // valueOf throws IllegalArgumentException for an unknown type; that is not a
-                // JSONException, so the catch below does not handle it and no callback is made.
+                // valueOf throws IllegalArgumentException for an unknown type, which the catch
+                // below reports like a malformed entry.
                 org.setType(CommonDetails.OrganisationTypeEnum.valueOf(type));
                 org.setLatitude(dataObj.getDouble("latitude"));
                 org.setLongitude(dataObj.getDouble("longitude"));
@@ -89,10 +89,8 @@ public class OrganisationListRequest extends BaseRequest {
                 HashMap<String, Integer> coursesTerm = new HashMap<>();
                 JSONObject coursesTermObj = dataObj.getJSONObject("coursesTerm");
                 JSONArray courseNamesArr = coursesTermObj.names();
-                // The loop runs inside the try, so if coursesTerm is present but empty, names()
-                // returns null and this line throws NullPointerException, which the JSONException
-                // catch does not handle.
-                for (int j=0 ; j<courseNamesArr.length() ; j++) {
+                // names() returns null for an empty coursesTerm, which gives no courses.
+                for (int j=0 ; courseNamesArr != null && j<courseNamesArr.length() ; j++) {
                     String key = courseNamesArr.getString(j);
                     int val = coursesTermObj.getInt(key);
                     coursesTerm.put(key, val);
@@ -121,7 +119,7 @@ public class OrganisationListRequest extends BaseRequest {
 
             ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_SUCCESS, organisationData);
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisationData);
         }

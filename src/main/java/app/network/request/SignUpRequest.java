@@ -2,6 +2,7 @@ package app.network.request;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
 import com.elrafen.infi.data.SignUpData;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 
 import app.auth.fragments.SignUpFragment;
 import app.network.BaseRequest;
+import app.network.ResponseInfo;
 
 /**
  * Creates a user plus their first org membership; the callback must be a SignUpFragment.
@@ -66,21 +68,20 @@ public class SignUpRequest extends BaseRequest
             else{
                 if(data.has("message"))
                     this.signUpData.setMessage(data.getString("message"));
-                ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_SUCCESS, this.signUpData);
+                ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_SERVER_ERROR_WITH_MESSAGE, this.signUpData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_SUCCESS, this.signUpData);
+            onError(new ParseError(e));
         }
     }
 
     @Override
     public void onError(VolleyError error)
     {
-        // The mapped error info is thrown away; every network failure is reported as a connection
-        // failure.
-        app.network.error.NetworkErrorParser.parse(error, this.context);
-        ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_FAILED_TO_CONNECT,this.signUpData);
+        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
+        this.signUpData.setMessage(responseInfo.message);
+        ((SignUpFragment) callback).onSignUpResult(responseInfo.status, this.signUpData);
     }
 
     public interface SignUpCallback {

@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
         if (SessionManager.getInstance(this).prefs.getBoolean("is_logged_in", false)) {
             Intent intent = new Intent(MainActivity.this, Home2Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else{
             //check for college

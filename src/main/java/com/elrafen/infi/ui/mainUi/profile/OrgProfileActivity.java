@@ -323,7 +323,9 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
     @Override
     public void onItemClick(View view, ListItem item, int position) {
         // The tapped profile becomes the edit target before the fetch; the bottom sheet is built
-        // only when the organisation data returns.
+        // only when the organisation data returns, in update mode even if an earlier add's fetch
+        // never opened its sheet.
+        isAddingOrg = false;
         orgProfile = (OrgProfile) orgProfiles.get(position);
         String organizationId = orgProfile.getId();
         if (organizationId != null) {

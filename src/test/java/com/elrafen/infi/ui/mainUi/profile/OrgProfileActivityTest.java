@@ -109,7 +109,7 @@ public class OrgProfileActivityTest extends ProfileTestBase {
     }
 
     @Test
-    public void refusesToRemoveTheActiveOrganisationOrToAddOneAlreadyListed() throws Exception {
+    public void refusesToRemoveTheActiveOrganisationOrToAddOneAlreadyListedOrGone() throws Exception {
         logInAsAsha(1885);
         OrgProfileActivity manage = Robolectric.buildActivity(OrgProfileActivity.class).setup().get();
         RecyclerView list = manage.findViewById(R.id.org_list_rv);
@@ -125,6 +125,13 @@ public class OrgProfileActivityTest extends ProfileTestBase {
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
         assertEquals("Fergusson College is already added", ShadowToast.getTextOfLatestToast());
         assertFalse(manage.bottomSheet.isShowing());
+
+        manage.findViewById(R.id.fab).performClick();
+        Intent gone = new Intent().putExtra("orgProfile", new Gson().toJson(new OrgProfile("999", "Closed College", 0, 0, null, -1, false, false)));
+        shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, gone);
+        waitUntil(() -> !manage.progressDialog.isShowing());
+        tapRow(list, 0);
+        assertEquals(View.VISIBLE, waitForSheet().findViewById(R.id.update_btn_ll).getVisibility());
     }
 
     private static List<OrgProfile> storedProfiles() {
