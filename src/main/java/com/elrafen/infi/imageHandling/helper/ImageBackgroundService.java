@@ -25,8 +25,7 @@ import java.io.File;
 public class ImageBackgroundService extends Service {
 
     /**
-     * Replaced by each start intent, so state messages for an earlier upload go to the most
-     * recently supplied messenger.
+     * Replaced by each start intent; each upload's listener keeps the messenger of its own start.
      */
     public Messenger replyMessenger;
     public TransferUtility transferUtility;
@@ -48,6 +47,11 @@ public class ImageBackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings a null intent and no transfer to run.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_STICKY;
+        }
         // Extras read here: "key", "file", "transferOperation" and "Messenger"; a null operation
         // makes the string switch throw.
         String key = intent.getStringExtra("key");
@@ -80,10 +84,11 @@ public class ImageBackgroundService extends Service {
 
 
     /**
-     * Forwards each state change to the client as a Message whose bundle holds the state name
-     * under "STATE".
+     * Forwards each state change to the client that started the upload as a Message whose bundle
+     * holds the state name under "STATE".
      */
     public class MessengerTransferListener implements TransferListener {
+        public final Messenger messenger = replyMessenger;
 
         @Override
         public void onStateChanged(int id, TransferState state) {
@@ -97,7 +102,7 @@ public class ImageBackgroundService extends Service {
             {
                 try {
                     // A dead client only gets a log line; the transfer itself goes on.
-                    replyMessenger.send(reply);
+                    messenger.send(reply);
                 } catch (RemoteException e) {
                     Log.d("ImageBackgroundService", "onStateChanged"+e);
                 }

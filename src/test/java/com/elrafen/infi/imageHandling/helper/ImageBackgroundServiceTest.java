@@ -1,8 +1,13 @@
 package com.elrafen.infi.imageHandling.helper;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import support.AppTestCase;
 
@@ -41,5 +48,26 @@ public class ImageBackgroundServiceTest extends AppTestCase {
         waitUntil(() -> ShadowLog.getLogsForTag(ImageBackgroundService.logTag).stream()
                 .anyMatch(log -> log.msg.endsWith(", COMPLETED")));
         assertArrayEquals(picture, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void eachUploadReportsToItsOwnClientAndARestartWithoutIntentStops() throws Exception {
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        ImageBackgroundService service = Robolectric.buildService(ImageBackgroundService.class).create().get();
+        service.onStartCommand(upload("first.jpg", first), 0, 1);
+        service.onStartCommand(upload("second.jpg", second), 0, 2);
+        waitUntil(() -> first.contains("COMPLETED") && second.contains("COMPLETED"));
+
+        service.onStartCommand(null, 0, 3);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A start intent as S3Uploader sends it, whose messenger adds each state to the list. */
+    private static Intent upload(String key, List<String> states) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), key);
+        Files.write(file.toPath(), key.getBytes(StandardCharsets.UTF_8));
+        return new Intent(RuntimeEnvironment.getApplication(), ImageBackgroundService.class)
+                .putExtra("key", key).putExtra("file", file).putExtra("transferOperation", "upload")
+                .putExtra("Messenger", new Messenger(new Handler(Looper.getMainLooper(), msg -> states.add(msg.getData().getString("STATE")))));
     }
 }
