@@ -114,14 +114,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.msg_iv:
                 String number = phoneNumber;
                 // phoneNumber is set only when the contact section is shown, so this button only
-                // ever sees the value copied there.
-                if (!number.isEmpty()) {
+                // ever sees the value copied there, which is null when the profile has no number.
+                if (number != null && !number.isEmpty()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
                     startActivity(intent);
                 }
                 break;
             case R.id.profile_image:
-                if (StringUtils.isNotEmpty(userDetails.getActualPicUrl()))
+                // userDetails is null until a details request succeeds.
+                if (userDetails != null && StringUtils.isNotEmpty(userDetails.getActualPicUrl()))
                     new PhotoPopup(this, v, userDetails.getActualPicUrl());
                 else
                     showToast(this, "No profile photo");

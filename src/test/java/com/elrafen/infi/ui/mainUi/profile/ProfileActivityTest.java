@@ -1,6 +1,7 @@
 package com.elrafen.infi.ui.mainUi.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrafen.infi.R;
 import com.google.android.material.chip.Chip;
+import com.elrafen.infi.data.GetUserDetailsData;
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.network.BaseRequest;
 import app.session.SessionManager;
 
 public class ProfileActivityTest extends ProfileTestBase {
@@ -82,6 +86,20 @@ public class ProfileActivityTest extends ProfileTestBase {
         ProfileActivity profile = open(null);
         assertEquals(", Maharashtra", text(profile, R.id.address_text_view));
         assertEquals("12 MG Road\nMaharashtra\n411001", text(profile, R.id.full_address_text_view));
+    }
+
+    @Test
+    public void photoTapWithoutDetailsAndMessageTapWithoutNumberOpenNothing() throws Exception {
+        logInAsAsha(1885);
+        SessionManager.getInstance(null).prefs.edit().putString("access_token", "expired").apply();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> !profile.progressDialog.isShowing());
+        profile.findViewById(R.id.profile_image).performClick();
+        assertEquals("No profile photo", ShadowToast.getTextOfLatestToast());
+
+        profile.onResult(BaseRequest.ResponseCode.COMMON_RES_SUCCESS, new Gson().fromJson("{name: 'Ravi', orgProfiles: []}", GetUserDetailsData.class));
+        profile.findViewById(R.id.msg_iv).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     /** Logs the user in and makes their profile in the organisation private; returns their id. */
