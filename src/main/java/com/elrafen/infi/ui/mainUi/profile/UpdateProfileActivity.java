@@ -176,7 +176,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 				if (StringUtils.isNotEmpty(details.getAddress().getAddress2())) {
 					addressLine2Input.setText(details.getAddress().getAddress2());
 				}
-				if (StringUtils.isNotEmpty(details.getAddress().getAddressType())) {
+				if (StringUtils.isNotEmpty(details.getAddress().getAddress3())) {
 					addressLine3Input.setText(details.getAddress().getAddress3());
 				}
 				if (StringUtils.isNotEmpty(details.getAddress().getCountry())) {

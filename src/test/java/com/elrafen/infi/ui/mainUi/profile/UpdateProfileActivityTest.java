@@ -104,10 +104,11 @@ public class UpdateProfileActivityTest extends ProfileTestBase {
     }
 
     @Test
-    public void fillsZipAndStateAndHalfASecondLaterTheCity() throws Exception {
+    public void fillsLine3ZipAndStateAndHalfASecondLaterTheCity() throws Exception {
         logInAsAsha(1885);
-        edit("{address: {city: 'Pune', state: 'Maharashtra', zip: '411001'}}");
+        edit("{address: {address3: 'Near the park', city: 'Pune', state: 'Maharashtra', zip: '411001'}}");
         UpdateProfileActivity update = open(null);
+        assertEquals("Near the park", update.addressLine3Input.getText().toString());
         assertEquals("411001", update.zipInput.getText().toString());
         assertEquals("Maharashtra", update.stateSpinner.getSelectedItem().toString());
         assertNull(update.citySpinner.getSelectedItem());
