@@ -126,11 +126,13 @@ public class CommentListCallback extends DialogFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.send:
-                // Trimmed, blank input sends nothing. The first org profile id goes into the
-                // request, and the input is cleared without waiting for the result.
+                // Trimmed, blank input sends nothing. The first org profile id, or the active
+                // organisation's with no org profile, goes into the request, and the input is
+                // cleared without waiting for the result.
                 String comment = commentInput.getText().toString().trim();
                 if (!comment.isEmpty()) {
-                    PostRequestData data = new PostRequestData(comment, null, ((OrgProfile) userDetails.getOrgProfiles().get(0)).getId(), postId);
+                    String orgId = userDetails.getOrgProfiles().isEmpty() ? SessionManager.getInstance(getContext()).getOrgId() : ((OrgProfile) userDetails.getOrgProfiles().get(0)).getId();
+                    PostRequestData data = new PostRequestData(comment, null, orgId, postId);
                     new CreatePostRequest(getContext(), data, CreatePostRequest.PostType.COMMENT, this).execute();
                     commentInput.getText().clear();
                 }

@@ -108,8 +108,9 @@ public class CommentsTest extends AppTestCase {
         assertEquals(1, dialog.commentAdapter.getItemCount());
         assertSame(shown, dialog.commentItems.get(0));
 
-        // only the next real comment reaches the server
+        // only the next real comment reaches the server, also from a user with no org profile
         System.setProperty("infi.server", server.getBaseUrl());
+        dialog.userDetails.getOrgProfiles().clear();
         dialog.commentInput.setText("Bring photos");
         dialog.sendButton.performClick();
         waitUntil(() -> dialog.commentItems.size() == 2);

@@ -173,8 +173,10 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     String postName = titleEdit.getText().toString().trim();
                     String description = statusEdit.getText().toString().trim();
                     // Relies on the spinner positions matching getOrgProfiles() order, as built in
-                    // onCreate.
-                    String orgProfileId = userDetails.getOrgProfiles().get(orgSpinner.getSelectedItemPosition()).getId();
+                    // onCreate. With no org profile the spinner is empty and the post goes to the
+                    // active organisation.
+                    int orgPosition = orgSpinner.getSelectedItemPosition();
+                    String orgProfileId = orgPosition < 0 ? SessionManager.getInstance(this).getOrgId() : userDetails.getOrgProfiles().get(orgPosition).getId();
                     // The emptiness check here is untrimmed, so a whitespace-only status passes it
                     // and is then sent trimmed to "".
                     if (statusEdit.getText().toString().isEmpty())

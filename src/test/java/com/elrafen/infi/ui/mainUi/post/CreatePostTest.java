@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrafen.infi.R;
+import com.elrafen.infi.data.GetUserDetailsData;
 import com.elrafen.infi.imageHandling.helper.ImageBackgroundService;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
 import com.google.gson.JsonObject;
@@ -64,6 +65,20 @@ public class CreatePostTest extends AppTestCase {
         waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Exams are over!", ((TextView) feedRow().findViewById(R.id.event_text)).getText().toString());
+    }
+
+    @Test
+    public void postsToTheActiveOrganisationWithoutAnOrgProfile() throws Exception {
+        openCreatePost();
+        GetUserDetailsData details = SessionManager.getInstance(null).getUserDetails();
+        details.getOrgProfiles().clear();
+        SessionManager.getInstance(null).saveUserDetails(details);
+        CreatePostActivity activity = Robolectric.buildActivity(CreatePostActivity.class).setup().visible().get();
+        activity.statusEdit.setText("No profile yet");
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPost(activity);
+        waitUntil(activity::isFinishing);
+        assertEquals("No profile yet", ((TextView) feedRow().findViewById(R.id.event_text)).getText().toString());
     }
 
     @Test
