@@ -344,6 +344,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         StringUtils.logDebug();
         switch (newState) {
 
+            case WAITING:
+            case RESUMED_WAITING:
+            case WAITING_FOR_NETWORK:
+            case PENDING_NETWORK_DISCONNECT:
+            case PART_COMPLETED:
             case IN_PROGRESS:
                 // upload still running, keep the dialog open
                 break;
@@ -357,8 +362,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 dismissProgressDialog();
                 StringUtils.showToast(this, "Post Creating failed, Please try again");
                 break;
-            // Any state other than IN_PROGRESS, COMPLETED or FAILED is treated as a failure and
-            // closes the dialog.
+            // Any other state (canceled, paused, unknown) is treated as a failure and closes the
+            // dialog.
             default:
                 dismissProgressDialog();
                 StringUtils.showToast(this, "Something went wrong, Please try again");
