@@ -173,8 +173,10 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     String postName = titleEdit.getText().toString().trim();
                     String description = statusEdit.getText().toString().trim();
                     // Relies on the spinner positions matching getOrgProfiles() order, as built in
-                    // onCreate.
-                    String orgProfileId = userDetails.getOrgProfiles().get(orgSpinner.getSelectedItemPosition()).getId();
+                    // onCreate. With no org profile the spinner is empty and the post goes to the
+                    // active organisation.
+                    int orgPosition = orgSpinner.getSelectedItemPosition();
+                    String orgProfileId = orgPosition < 0 ? SessionManager.getInstance(this).getOrgId() : userDetails.getOrgProfiles().get(orgPosition).getId();
                     // The emptiness check here is untrimmed, so a whitespace-only status passes it
                     // and is then sent trimmed to "".
                     if (statusEdit.getText().toString().isEmpty())
@@ -342,6 +344,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
         StringUtils.logDebug();
         switch (newState) {
 
+            case WAITING:
+            case RESUMED_WAITING:
+            case WAITING_FOR_NETWORK:
+            case PENDING_NETWORK_DISCONNECT:
+            case PART_COMPLETED:
             case IN_PROGRESS:
                 // upload still running, keep the dialog open
                 break;
@@ -355,8 +362,8 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 dismissProgressDialog();
                 StringUtils.showToast(this, "Post Creating failed, Please try again");
                 break;
-            // Any state other than IN_PROGRESS, COMPLETED or FAILED is treated as a failure and
-            // closes the dialog.
+            // Any other state (canceled, paused, unknown) is treated as a failure and closes the
+            // dialog.
             default:
                 dismissProgressDialog();
                 StringUtils.showToast(this, "Something went wrong, Please try again");
