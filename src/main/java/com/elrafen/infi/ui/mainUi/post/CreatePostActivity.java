@@ -255,6 +255,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     }
                 } else if (resultCode == 204) {
                     Exception error = result.getError();
+                    StringUtils.showToast(this, "Cropping failed: " + error.getMessage());
                 }
                 break;
             default:

@@ -386,6 +386,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 						break;
 					case 204:
 						Exception error = result.getError();
+						StringUtils.showToast(this, "Cropping failed: " + error.getMessage());
 						break;
 				}
 				break;
