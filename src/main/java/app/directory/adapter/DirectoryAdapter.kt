@@ -85,14 +85,11 @@ class DirectoryAdapter(
                         }
                     }
                 }
-                // Writing filteredContacts here runs on the filter's worker thread, before
-                // publishResults sets the same list again on the main thread.
-                filteredContacts = filtered
                 // Whatever performFiltering returns becomes the adapter's list in publishResults,
-                // so it must be a list of DirectoryUser. The ArrayList built above satisfies the
-                // cast.
+                // on the main thread together with the notify, so it must be a list of
+                // DirectoryUser. The ArrayList built above satisfies the cast.
                 val results = FilterResults()
-                results.values = filteredContacts
+                results.values = filtered
                 return results
             }
 
