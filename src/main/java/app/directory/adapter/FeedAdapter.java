@@ -76,14 +76,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Hides the footer's error layout and shows the progress bar again. An empty list gives index
-     * -1, which fails in getItem.
+     * Hides the footer's error layout and shows the progress bar again. Without the footer, as in
+     * an empty list, nothing changes.
      */
     public void clearLoadError() {
         try {
             int lastPosition = items.size() - 1;
-            // A null entry at the end leaves loadFailed unchanged and triggers no rebind.
-            if (getItem(lastPosition) != null) {
+            // The footer is the last position whatever entry sits there, even null.
+            if (showLoader) {
                 loadFailed = false;
                 notifyItemChanged(lastPosition);
             }
@@ -108,14 +108,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (showLoader && position == items.size() - 1) {
             return 100;
         }
-        // Ads are checked before the cast below; any entry that is neither an ad nor a FeedItem
-        // fails there.
+        // Ads are checked before the cast below; any entry that is neither an ad, a banner view
+        // nor a FeedItem fails there.
         if(items.get(position) instanceof UnifiedNativeAd){
             return 44;
         }
+        if (items.get(position) instanceof com.google.android.gms.ads.AdView) {
+            return 10;
+        }
         // Only types 0 to 2 pass through; anything else maps to -1, which onCreateViewHolder has
-        // no case for, so it returns a null holder. Type 10 is never produced here, so the banner
-        // branches are reached only if that changes.
+        // no case for, so it returns a null holder.
         switch (((FeedItem) items.get(position)).type){
             case 0:return 0;
             case 1:return 1;
@@ -184,22 +186,24 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     eventViewHolder.likeButton.setTextColor(context.getResources().getColor(android.R.color.tab_indicator_text));
                     eventViewHolder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_thumb_up_outlined, 0, 0, 0);
                 }
-                // With no name, the text from the view's last bind stays, since recycled holders
-                // are not cleared here.
+                // Holders are recycled, so a missing name or caption clears the view's last text.
                 if (StringUtils.isNotEmpty(feedItem.getAuthor().getName())) {
                     eventViewHolder.name.setText(feedItem.getAuthor().getName());
+                } else {
+                    eventViewHolder.name.setText("");
                 }
 
-                // Same as the name: an empty caption leaves the previous text in place.
                 if (feedItem.caption != null && !feedItem.caption.isEmpty()) {
                     eventViewHolder.location.setText(feedItem.caption);
+                } else {
+                    eventViewHolder.location.setText("");
                 }
 
+                // Shown again for a comment, since a recycled holder may have hidden it.
                 if (feedItem.getComment() != null) {
+                    eventViewHolder.eventText.setVisibility(View.VISIBLE);
                     eventViewHolder.eventText.setText(TextFormatter.formatText(feedItem.getComment()));
                 } else {
-                    // Hidden but never set back to VISIBLE in any branch, so a recycled holder
-                    // stays hidden after a later item that has a comment.
                     eventViewHolder.eventText.setVisibility(View.GONE);
                 }
                 break;
@@ -248,6 +252,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 if (StringUtils.isNotEmpty(feedItem1.getAuthor().getName())) {
                     eventImageViewHolder.name.setText(feedItem1.getAuthor().getName());
+                } else {
+                    eventImageViewHolder.name.setText("");
                 }
 
                 if (feedItem1.liked) {
@@ -259,16 +265,19 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 if (feedItem1.caption != null && !feedItem1.caption.isEmpty()) {
                     eventImageViewHolder.location.setText(feedItem1.caption);
+                } else {
+                    eventImageViewHolder.location.setText("");
                 }
+                // Like the event text, the title is hidden when empty and shown again on rebind.
                 if (StringUtils.isNotEmpty(feedItem1.getTitle2())) {
+                    eventImageViewHolder.title.setVisibility(View.VISIBLE);
                     eventImageViewHolder.title.setText(feedItem1.getTitle2());
                 } else {
-                    // Like the event text, the title is hidden here and never shown again on
-                    // rebind.
                     eventImageViewHolder.title.setVisibility(View.GONE);
                 }
 
                 if (feedItem1.getComment() != null) {
+                    eventImageViewHolder.eventText.setVisibility(View.VISIBLE);
                     eventImageViewHolder.eventText.setText(TextFormatter.formatText(feedItem1.getComment()));
                 } else {
                     eventImageViewHolder.eventText.setVisibility(View.GONE);
@@ -323,11 +332,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 if (StringUtils.isNotEmpty(feedItem2.getAuthor().getName())) {
                     commentViewHolder.name.setText(feedItem2.getAuthor().getName());
+                } else {
+                    commentViewHolder.name.setText("");
                 }
+                // Hidden without a comment and shown again with one, as in the event rows.
                 if (feedItem2.getComment() != null) {
+                    commentViewHolder.comment.setVisibility(View.VISIBLE);
                     commentViewHolder.comment.setText(TextFormatter.formatText(feedItem2.getComment()));
                 } else {
-                    // Hidden and never made visible again, as in the event rows.
                     commentViewHolder.comment.setVisibility(View.GONE);
                 }
                 break;
@@ -454,13 +466,13 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Mirror of clearLoadError: marks the footer failed and rebinds it. Same empty-list and
-     * null-last-entry behaviour.
+     * Mirror of clearLoadError: marks the footer failed and rebinds it. Same behaviour without
+     * the footer.
      */
     public void showLoadError() {
         try {
             int lastPosition = items.size() - 1;
-            if (getItem(lastPosition) != null) {
+            if (showLoader) {
                 loadFailed = true;
                 notifyItemChanged(lastPosition);
             }

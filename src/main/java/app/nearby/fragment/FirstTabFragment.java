@@ -50,8 +50,7 @@ public class FirstTabFragment extends Fragment implements ItemClickListener, Pos
      */
     public List<Object> feedItems = new ArrayList<>();
     /**
-     * The adapter draws the last entry as the loading row; it must not be null, or the error row
-     * never shows.
+     * The adapter draws the last entry as the loading row.
      */
     public final Object loadingRow = new Object();
     /**

@@ -2,17 +2,24 @@ package app.nearby.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.PostRequestData;
+import com.elrafen.infi.model.PostAuthor;
 import com.elrafen.infi.ui.appStart.MainActivity;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Arrays;
 
+import app.directory.adapter.FeedAdapter;
 import app.directory.adapter.FeedItem;
 import app.network.BaseRequest;
 import app.network.request.CreatePostRequest;
@@ -103,6 +112,53 @@ public class FeedTest extends AppTestCase {
         assertEquals(ContextCompat.getColor(feed.getContext(), android.R.color.tab_indicator_text),
                 ((TextView) row(feed, 0).findViewById(R.id.like_thumb_tv)).getCurrentTextColor());
         waitUntil(() -> newestPost().getAsJsonArray("likes").size() == 1);
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyTheNewPostsTexts() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FeedAdapter adapter = new FeedAdapter(context, null);
+        for (int type = 0; type <= 2; type++) { // status, image, comment
+            adapter.setItems(Arrays.asList(feedItem(type, "Pune", "Reunion"), feedItem(type, null, null), feedItem(type, "Pune", "Reunion")));
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), type);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            if (type < 2) {
+                assertEquals("", text(row.itemView, R.id.location));
+            }
+            adapter.onBindViewHolder(row, 2);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(type == 2 ? R.id.tvComment : R.id.event_text).getVisibility());
+            if (type == 1) {
+                assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.title).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void showsABannerAndTheErrorRowBehindANullPlaceholder() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FeedAdapter adapter = new FeedAdapter(context, null);
+        AdView banner = new AdView(context);
+        adapter.showLoader = true;
+        adapter.setItems(Arrays.asList(banner, null));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertSame(row.itemView, banner.getParent());
+
+        adapter.showLoadError();
+        RecyclerView.ViewHolder footer = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(1));
+        adapter.onBindViewHolder(footer, 1);
+        assertEquals(View.VISIBLE, footer.itemView.findViewById(R.id.loadmore_errorlayout).getVisibility());
+    }
+
+    /** A post of the type by Asha Rao; the caption and the text (also its title) may be null. */
+    private static FeedItem feedItem(int type, String caption, String text) {
+        FeedItem item = new FeedItem(type);
+        item.setAuthor(new PostAuthor("1", "Asha Rao", "9876543210", ""));
+        item.caption = caption;
+        item.comment = text;
+        item.title = text;
+        return item;
     }
 
     private void logInAs(String name, String mobile, String orgId) throws IOException {
