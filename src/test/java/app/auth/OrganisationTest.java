@@ -41,6 +41,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.auth.fragments.AddOrganisationFragment;
+import app.auth.fragments.CollegeListFragment;
 import app.session.SessionManager;
 import support.AppTestCase;
 import support.ShadowFileImageDecoder;
@@ -70,6 +71,16 @@ public class OrganisationTest extends AppTestCase {
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("open_for", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchesAnEmptyList() {
+        CollegeActivity activity = firstStart();
+        CollegeListFragment list = (CollegeListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.college_container);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("deccan", false);
+        waitUntil(() -> list.adapter.items != list.adapter.allItems);
+        assertEquals(0, list.adapter.getItemCount());
     }
 
     @Test

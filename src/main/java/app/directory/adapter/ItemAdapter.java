@@ -48,9 +48,11 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
             }
         }
 
-        // the last item is always kept in the filtered list
+        // the last item is always kept in the filtered list; an empty allItems has none
         int lastIndex = allItems.size() - 1;
-        // Throws on an empty allItems, since lastIndex is then -1.
+        if (lastIndex < 0) {
+            return filteredList;
+        }
         ListItem lastItem = allItems.get(lastIndex);
         if (!filteredList.contains(lastItem)) {
             filteredList.add(lastItem);
@@ -122,10 +124,10 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 viewHolder.orgNameView.setText(orgProfile.getName());
                 viewHolder.batchView.setText(String.valueOf(orgProfile.getBatch()));
                 if(StringUtils.isNotEmpty(orgProfile.getCourse())) {
+                    // Rows are recycled, so a row that once had no course is shown again here.
+                    viewHolder.courseView.setVisibility(View.VISIBLE);
                     viewHolder.courseView.setText(orgProfile.getCourse());
                 } else {
-                    // Rows are recycled and nothing makes courseView visible again, so a row that
-                    // once had no course keeps it hidden.
                     viewHolder.courseView.setVisibility(View.GONE);
                 }
                 break;
@@ -134,6 +136,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 viewHolder.orgNameView.setText(orgProfile1.getName());
                 viewHolder.batchView.setText(String.valueOf(orgProfile1.getBatch()));
                 if(StringUtils.isNotEmpty(orgProfile1.getCourse())) {
+                    viewHolder.courseView.setVisibility(View.VISIBLE);
                     viewHolder.courseView.setText(orgProfile1.getCourse());
                 } else {
                     viewHolder.courseView.setVisibility(View.GONE);
@@ -166,10 +169,11 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
             case 2: // course form
                 CourseItem courseItem = (CourseItem) items.get(position);
 
-                // Only hides the divider for the first row; it is never shown again, so a recycled
-                // holder moved off position 0 keeps it hidden.
+                // Only the first row hides the divider; a recycled holder shows it again.
                 if (position == 0) {
                     viewHolder.lineView.setVisibility(View.GONE);
+                } else {
+                    viewHolder.lineView.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.courseNameView.setText(courseItem.getName());

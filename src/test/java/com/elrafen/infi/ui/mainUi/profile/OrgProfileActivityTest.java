@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 
@@ -27,6 +29,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
+import app.directory.adapter.ItemAdapter;
+import app.directory.adapter.ListItem;
 import app.session.SessionManager;
 
 public class OrgProfileActivityTest extends ProfileTestBase {
@@ -125,6 +130,19 @@ public class OrgProfileActivityTest extends ProfileTestBase {
         shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
         assertEquals("Fergusson College is already added", ShadowToast.getTextOfLatestToast());
         assertFalse(manage.bottomSheet.isShowing());
+    }
+
+    @Test
+    public void aReusedRowShowsTheNewProfilesCourse() {
+        List<ListItem> profiles = List.of(new OrgProfile("1", "Fergusson College", 2015, 2019, "", 3, true, false),
+                new OrgProfile("2", "Modern School", 2015, 2019, "Science", 2, true, false));
+        for (int type : new int[]{3, 4}) { // followed, managed
+            ItemAdapter adapter = new ItemAdapter(RuntimeEnvironment.getApplication(), profiles, type, null);
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.org_course_text_view).getVisibility());
+        }
     }
 
     private static List<OrgProfile> storedProfiles() {
