@@ -8,16 +8,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.elrafen.infi.R;
 import com.elrafen.infi.model.NearMeUser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
@@ -82,10 +88,25 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
         text = nameArr[0];
         personName.setText(text);
 
+        // The load may end after the icon below is made, so until then the icon shows ic_person,
+        // and the marker's icon is made again with the picture when it arrives.
+        personImage.setImageResource(R.drawable.ic_person);
         if (StringUtils.isNotEmpty(user.getThumbnailPicUrl())) {
-            Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(personImage);
-        } else {
-            Glide.with(activity).load(Integer.valueOf(R.drawable.ic_person)).into(personImage);
+            Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(new CustomTarget<Drawable>(imageSize, imageSize) {
+                @Override
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                    personName.setText(text);
+                    personImage.setImageDrawable(resource);
+                    Marker marker = getMarker(user);
+                    if (marker != null) {
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(personIconGenerator.makeIcon()));
+                    }
+                }
+
+                @Override
+                public void onLoadCleared(@Nullable Drawable placeholder) {
+                }
+            });
         }
 
         // The icon is drawn from the shared person view, so the name and image must be set on it
@@ -105,21 +126,31 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
             // Draw 4 at most.
             if (imageDrawables.size() == 4) break;
 
-            if (StringUtils.isNotEmpty(user.getThumbnailPicUrl())) {
-                Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(clusterImage);
-            } else {
-                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_person)).into(clusterImage);
-            }
-
-            // The image is read back from the shared view. When it is null, ic_person is used so
-            // that every slot holds a drawable of imageSize by imageSize.
-            Drawable drawable = clusterImage.getDrawable();
-            if (drawable == null) {
-                Resources resources = activity.getResources();
-                drawable = resources.getDrawable(R.drawable.ic_person);
-            }
+            // Every slot holds a drawable of imageSize by imageSize: ic_person until the user's
+            // picture arrives, which then takes the slot and the cluster's icon is made again.
+            Resources resources = activity.getResources();
+            Drawable drawable = resources.getDrawable(R.drawable.ic_person);
             drawable.setBounds(0, 0, width, height);
             imageDrawables.add(drawable);
+            int slot = imageDrawables.size() - 1;
+            if (StringUtils.isNotEmpty(user.getThumbnailPicUrl())) {
+                Glide.with(activity).load(user.getThumbnailPicUrl()).apply(requestOptions).into(new CustomTarget<Drawable>(width, height) {
+                    @Override
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        resource.setBounds(0, 0, width, height);
+                        imageDrawables.set(slot, resource);
+                        Marker marker = getMarker(cluster);
+                        if (marker != null) {
+                            clusterImage.setImageDrawable(new MultiDrawable(imageDrawables));
+                            marker.setIcon(BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()))));
+                        }
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                });
+            }
         }
 
         MultiDrawable multiDrawable = new MultiDrawable(imageDrawables);

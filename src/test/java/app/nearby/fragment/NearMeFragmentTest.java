@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,8 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import app.client.core.ui.util.PermissionRationaleDialog;
 import app.map.cluster.ClusterItemAdapter;
@@ -99,6 +105,32 @@ public class NearMeFragmentTest extends AppTestCase {
             member("Member " + i, "900000001" + i, 18.52 + i / 1000.0, 73.85);
         }
         assertCluster(renderer, "6", 4);
+    }
+
+    @Test
+    public void clusterShowsThePicturesOnceTheyArrive() throws Exception {
+        organisation();
+        picture("9876543210");
+        openNearMe(true);
+        locate(18.52, 73.85);
+        controller.pause().resume();
+        markers(1);
+
+        member("Ravi Kumar", "9123456789", 18.521, 73.85);
+        picture("9123456789");
+        controller.pause().resume();
+        ClusterItemAdapter renderer = (ClusterItemAdapter) nearMe.clusterManager.getRenderer();
+        waitUntil(() -> renderer.clusterImage.getDrawable() instanceof MultiDrawable
+                && ((MultiDrawable) renderer.clusterImage.getDrawable()).drawables.stream().allMatch(d -> d instanceof BitmapDrawable));
+    }
+
+    /** Gives the member a profile picture, as the profile screen does. */
+    private void picture(String mobile) throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        JsonObject picture = new JsonObject();
+        picture.addProperty("image", Base64.getEncoder().encodeToString(jpeg.toByteArray()));
+        call("PUT", "/api/account/user/profile/image", Seeds.token(server.getBaseUrl(), mobile, "secret123"), picture);
     }
 
     /** After a new location update, the map shows one cluster marker with the count and the number of pictures. */
