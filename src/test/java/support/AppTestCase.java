@@ -126,6 +126,15 @@ public abstract class AppTestCase {
 
     /** Creates an organisation founded in the given year with one course; returns its id. */
     protected String seedOrganisation(String name, int establishedYear, String course, int years) throws IOException {
+        JsonObject body = organisationBody(name, establishedYear);
+        JsonObject courses = new JsonObject();
+        courses.addProperty(course, years);
+        body.add("coursesTerm", courses);
+        return call("POST", "/api/org", null, body).getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** The body that creates a college in Pune founded in the given year, with no courses. */
+    protected static JsonObject organisationBody(String name, int establishedYear) {
         JsonObject body = new JsonObject();
         body.addProperty("name", name);
         body.addProperty("type", "COLLEGE");
@@ -135,10 +144,7 @@ public abstract class AppTestCase {
         body.addProperty("country", "India");
         body.addProperty("latitude", 18.52);
         body.addProperty("longitude", 73.85);
-        JsonObject courses = new JsonObject();
-        courses.addProperty(course, years);
-        body.add("coursesTerm", courses);
-        return call("POST", "/api/org", null, body).getAsJsonObject("data").get("id").getAsString();
+        return body;
     }
 
     /** Signs a user up with a first profile in the organisation, as SignUpRequest does. */

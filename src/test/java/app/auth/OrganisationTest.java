@@ -151,15 +151,7 @@ public class OrganisationTest extends AppTestCase {
 
     @Test
     public void opensAnOrganisationWithoutCoursesAndSurvivesOneOfAnUnknownType() throws Exception {
-        JsonObject company = new JsonObject();
-        company.addProperty("name", "Deccan Traders");
-        company.addProperty("type", "COMPANY");
-        company.addProperty("establishedYear", 1990);
-        company.addProperty("shortDesc", "Traders");
-        company.addProperty("city", "Pune");
-        company.addProperty("country", "India");
-        company.addProperty("latitude", 18.52);
-        company.addProperty("longitude", 73.85);
+        JsonObject company = organisationBody("Deccan Traders", 1990);
         call("POST", "/api/org", null, company);
         CollegeActivity activity = firstStart();
         waitUntil(() -> rows(activity).equals(List.of("Deccan Traders", "Other")));
