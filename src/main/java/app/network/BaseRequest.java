@@ -3,6 +3,7 @@ package app.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -183,7 +184,7 @@ public abstract class BaseRequest {
         };
 
         if (context == null) {
-            Log.e("c", "mContext.getApplicationContext() is null");
+            Log.e("BaseRequest", "context is null");
             return;
         }
         RequestQueue queue = RequestQueueProvider.getInstance(context.getApplicationContext())
@@ -202,7 +203,7 @@ public abstract class BaseRequest {
                 e.printStackTrace();
             }
         } else if (method == HttpMethod.COMMON_REQUEST_METHOD_POST || method == HttpMethod.COMMON_REQUEST_METHOD_PUT) {
-            JsonRequest jsonRequest = new JsonRequest(method == HttpMethod.COMMON_REQUEST_METHOD_PUT ? 2 : 1, url, params, listener,
+            JsonRequest jsonRequest = new JsonRequest(method == HttpMethod.COMMON_REQUEST_METHOD_PUT ? Request.Method.PUT : Request.Method.POST, url, params, listener,
                     errorListener) {
 
                 @Override
@@ -226,7 +227,7 @@ public abstract class BaseRequest {
                 e.printStackTrace();
             }
         } else {
-            JsonRequest jsonRequest = new JsonRequest(3, url, null, listener,
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.DELETE, url, null, listener,
                     errorListener) {
                 public Map<String, String> getHeaders() {
                     return headers == null ? Collections.emptyMap() : headers;

@@ -8,21 +8,21 @@ import com.android.volley.toolbox.ImageLoader;
 /**
  * This class functions as a Memory cache for Volley Network library
  */
-public class BitmapLruCache extends LruCache implements ImageLoader.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
 
     @Override
-    public int sizeOf(Object key, Object value) {
+    public int sizeOf(String key, Bitmap value) {
 
-        return ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() / 1024;
+        return value.getRowBytes() * value.getHeight() / 1024;
     }
 
     @Override
     public Bitmap getBitmap(String url) {
-        return (Bitmap) get(url);
+        return get(url);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class JsonRequest extends Request<JSONObject> {
 
     public JsonRequest(String url, Map<String, String> params,
                        Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
-        // 0 is the GET method
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         listener = responseListener;
         this.params = params;
     }
@@ -87,8 +86,8 @@ public class JsonRequest extends Request<JSONObject> {
 
     @Override
     public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
-        // POST (1) and PUT (2) requests get a longer timeout
-        if (getMethod() == 1 || getMethod() == 2) {
+        // POST and PUT requests get a longer timeout
+        if (getMethod() == Method.POST || getMethod() == Method.PUT) {
             retryPolicy = new DefaultRetryPolicy(
                     60000,
                     1,

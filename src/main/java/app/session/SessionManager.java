@@ -15,9 +15,7 @@ public class SessionManager {
     public SharedPreferences prefs;
 
     public SessionManager(Context context) {
-        int PRIVATE_MODE = 0;
-
-        prefs = context.getSharedPreferences("com.elrafen.infi.LOGIN_SESSION_FILE_KEY", PRIVATE_MODE);
+        prefs = context.getSharedPreferences("com.elrafen.infi.LOGIN_SESSION_FILE_KEY", Context.MODE_PRIVATE);
     }
 
     public static synchronized SessionManager getInstance(Context context) {

@@ -2,7 +2,6 @@ package app.network.request;
 
 import android.content.Context;
 
-import app.auth.fragments.AddOrganisationFragment;
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
 import app.network.error.NetworkErrorParser;
@@ -18,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds and sends the JSON body for a new organisation, then reports the outcome to the
- * AddOrganisationFragment behind the callback.
+ * Builds and sends the JSON body for a new organisation, then reports the outcome through the
+ * callback.
  */
 public class CreateOrganisationRequest extends BaseRequest {
 
@@ -87,12 +86,12 @@ public class CreateOrganisationRequest extends BaseRequest {
             // Any status other than "SUCCESS" is reported as an internal error; a missing status
             // takes the catch path and gives the same result.
             if (response.getString("status").equals("SUCCESS"))
-                ((AddOrganisationFragment) callback).onOrganisationCreated(ResponseCode.COMMON_RES_SUCCESS, organisation);
+                callback.onOrganisationCreated(ResponseCode.COMMON_RES_SUCCESS, organisation);
             else
-                ((AddOrganisationFragment) callback).onOrganisationCreated(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisation);
+                callback.onOrganisationCreated(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisation);
         } catch (JSONException e) {
             e.printStackTrace();
-            ((AddOrganisationFragment) callback).onOrganisationCreated(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisation);
+            callback.onOrganisationCreated(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisation);
         }
     }
 
@@ -101,7 +100,7 @@ public class CreateOrganisationRequest extends BaseRequest {
         // The parsed status is passed on, but the parsed message is dropped because Organisation
         // has nowhere to hold it.
         ResponseInfo responseInfo = NetworkErrorParser.parse(error, context);
-        ((AddOrganisationFragment) callback).onOrganisationCreated(responseInfo.status, organisation);
+        callback.onOrganisationCreated(responseInfo.status, organisation);
     }
 
     // Results are delivered to the AddOrganisationFragment that implements this.

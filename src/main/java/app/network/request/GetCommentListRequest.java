@@ -2,7 +2,6 @@ package app.network.request;
 
 import android.content.Context;
 
-import app.comments.CommentListCallback;
 import app.directory.adapter.FeedItem;
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
@@ -111,16 +110,16 @@ public class GetCommentListRequest extends BaseRequest {
                     feedItem.liked = liked;
                     commentListData.addComment(feedItem);
                 }
-                ((CommentListCallback) callback).onResult(ResponseCode.COMMON_RES_SUCCESS, commentListData);
+                callback.onResult(ResponseCode.COMMON_RES_SUCCESS, commentListData);
             } else {
-                ((CommentListCallback) callback).onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, commentListData);
+                callback.onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, commentListData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // A malformed item stops parsing partway, so comments before it remain added when the
             // error is reported.
             commentListData.setErrorMessage(e.getMessage());
-            ((CommentListCallback) callback).onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, commentListData);
+            callback.onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, commentListData);
         }
     }
 
@@ -128,7 +127,7 @@ public class GetCommentListRequest extends BaseRequest {
     public void onError(VolleyError error) {
         ResponseInfo info = NetworkErrorParser.parse(error, context);
         commentListData.setErrorMessage(info.message);
-        ((CommentListCallback) callback).onResult(info.status, commentListData);
+        callback.onResult(info.status, commentListData);
     }
 
     // Results are delivered to the CommentListCallback that implements this.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.nearby.fragment.NearMeFragment;
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
 import app.network.error.NetworkErrorParser;
@@ -23,8 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists users near a location for one organisation and hands them to the NearMeFragment behind the
- * callback.
+ * Lists users near a location for one organisation and hands them to the callback.
  */
 public class GetNearMeUsersRequest extends BaseRequest {
 
@@ -86,24 +84,24 @@ public class GetNearMeUsersRequest extends BaseRequest {
                             nearMeUser.setLocation(new LatLng(latitude, longitude));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            nearMeUser.setLocation(StringUtils.fallbackLocation(GetNearMeUsersRequest.this.location));
+                            nearMeUser.setLocation(StringUtils.fallbackLocation(location));
                         }
                     } else {
                         // A user with no coordinates is placed using a fallback derived from the
                         // search location.
-                        nearMeUser.setLocation(StringUtils.fallbackLocation(GetNearMeUsersRequest.this.location));
+                        nearMeUser.setLocation(StringUtils.fallbackLocation(location));
                     }
                     nearMeData.addUser(nearMeUser);
                 }
-                ((NearMeFragment) callback).onGetNearMeUsersResponse(ResponseCode.COMMON_RES_SUCCESS, nearMeData);
+                callback.onGetNearMeUsersResponse(ResponseCode.COMMON_RES_SUCCESS, nearMeData);
             } else {
-                ((NearMeFragment) callback).onGetNearMeUsersResponse(ResponseCode.COMMON_RES_NO_DATA_FOUND, nearMeData);
+                callback.onGetNearMeUsersResponse(ResponseCode.COMMON_RES_NO_DATA_FOUND, nearMeData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // One malformed user aborts the loop; users added before it stay in nearMeData.
             nearMeData.setErrorMessage(e.getMessage());
-            ((NearMeFragment) callback).onGetNearMeUsersResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, nearMeData);
+            callback.onGetNearMeUsersResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, nearMeData);
         }
     }
 
@@ -111,7 +109,7 @@ public class GetNearMeUsersRequest extends BaseRequest {
     public void onError(VolleyError error) {
         ResponseInfo info = NetworkErrorParser.parse(error, context);
         nearMeData.setErrorMessage(info.message);
-        ((NearMeFragment) callback).onGetNearMeUsersResponse(info.status, nearMeData);
+        callback.onGetNearMeUsersResponse(info.status, nearMeData);
     }
 
     // Results are delivered to the NearMeFragment that implements this.

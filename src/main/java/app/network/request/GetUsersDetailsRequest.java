@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.VolleyError;
 
-import com.elrafen.infi.data.GetUserDetailsData;
 import com.elrafen.infi.data.GetUsersDetailsData;
 import com.elrafen.infi.model.Address;
 import com.elrafen.infi.model.DirectoryUser;
@@ -22,13 +21,13 @@ import org.json.JSONObject;
 
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 import app.session.SessionManager;
-import app.nearby.fragment.DirectoryRowListener;
 import app.util.StringUtils;
 
 /**
  * Fetches the user directory for one organisation and reports the parsed list through the
- * callback, which must be a DirectoryRowListener.
+ * callback.
  */
 public class GetUsersDetailsRequest extends BaseRequest
 {
@@ -78,7 +77,7 @@ public class GetUsersDetailsRequest extends BaseRequest
                 usersData.getUsers().clear();
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject userJson = dataArray.getJSONObject(i);
-                    GetUserDetailsData user = new DirectoryUser();
+                    DirectoryUser user = new DirectoryUser();
                     user.setId(userJson.getString("id"));
                     user.setUserId(userJson.getString("userId"));
                     user.setName(userJson.getString("name"));
@@ -138,7 +137,7 @@ public class GetUsersDetailsRequest extends BaseRequest
                         String id = profileJSON.getString("orgId");
                         // A null startYear becomes 0 and a null durations becomes -1, so callers
                         // must treat those values as unknown.
-                        int startyear = (!profileJSON.isNull("startYear") ? profileJSON.getInt("startYear") : 0);
+                        int startYear = (!profileJSON.isNull("startYear") ? profileJSON.getInt("startYear") : 0);
                         int batch = profileJSON.getInt("batch");
                         String course = profileJSON.getString("course");
                         int duration = (!profileJSON.getString("durations").equals("null") ? profileJSON.getInt("durations") : -1);
@@ -147,27 +146,27 @@ public class GetUsersDetailsRequest extends BaseRequest
                         boolean isPrivate = profileJSON.getBoolean("private");
                         user.getOrgProfiles().add(new OrgProfile(id,
                                 orgName,
-                                startyear,
+                                startYear,
                                 batch,
                                 course,
                                 duration,
                                 verified,
                                 isPrivate));
                     }
-                    ((List) usersData.getUsers()).add(user);
+                    usersData.getUsers().add(user);
                 }
 
-                ((DirectoryRowListener) callback).onUsersDetailsResult(ResponseCode.COMMON_RES_SUCCESS, usersData);
+                callback.onUsersDetailsResult(ResponseCode.COMMON_RES_SUCCESS, usersData);
             }
             else
-                ((DirectoryRowListener) callback).onUsersDetailsResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, usersData);
+                callback.onUsersDetailsResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, usersData);
         }
         catch (JSONException e) {
             // Any parse failure drops the whole list, not just the bad entry, and the JSON error
             // text becomes the message.
             e.printStackTrace();
             this.usersData.setMessage(e.getMessage());
-            ((DirectoryRowListener) callback).onUsersDetailsResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, usersData);
+            callback.onUsersDetailsResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, usersData);
         }
         
     }
@@ -175,9 +174,9 @@ public class GetUsersDetailsRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
+        ResponseInfo responseInfo = NetworkErrorParser.parse(error, this.context);
         usersData.setMessage(responseInfo.message);
-        ((DirectoryRowListener) callback).onUsersDetailsResult(responseInfo.status, usersData);
+        callback.onUsersDetailsResult(responseInfo.status, usersData);
     }
 
     public interface UsersCallback{

@@ -21,14 +21,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.fragments.LoginFragment;
 import app.network.BaseRequest;
 import app.network.RequestQueueProvider;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 
 /**
- * Logs in with a form-encoded POST and fills loginData with the returned tokens; the callback must
- * be a LoginFragment.
+ * Logs in with a form-encoded POST and fills loginData with the returned tokens.
  */
 public class LoginRequest extends BaseRequest
 {
@@ -42,7 +41,6 @@ public class LoginRequest extends BaseRequest
         super(context, RequestType.COMMON_REQUEST_LOGIN, HttpMethod.COMMON_REQUEST_METHOD_POST, null);
         this.context = context;
         this.loginData = loginData;
-        String url = buildUrl(RequestType.COMMON_REQUEST_LOGIN);
         // HashMap to Params
         HashMap<String, String> params = new HashMap<>();
         params.put("username", loginData.getUsername());
@@ -66,7 +64,6 @@ public class LoginRequest extends BaseRequest
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("Encoding not supported: " + "UTF-8", e);
         }
-        this.url = url;
         this.formBody = encodedParams.toString();
         this.callback = callback;
     }
@@ -79,7 +76,7 @@ public class LoginRequest extends BaseRequest
             loginData.setAccessToken(data.getString("access_token"));
             loginData.setRefreshToken(data.getString("refresh_token"));
             loginData.setExpiresIn(data.getInt("expires_in"));
-            ((LoginFragment) callback).onLoginResult(ResponseCode.COMMON_RES_SUCCESS, loginData);
+            callback.onLoginResult(ResponseCode.COMMON_RES_SUCCESS, loginData);
         } catch (JSONException e) {
             e.printStackTrace();
             onError(new ParseError(e));
@@ -89,14 +86,14 @@ public class LoginRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
+        ResponseInfo responseInfo = NetworkErrorParser.parse(error, this.context);
         this.loginData.setMessage(responseInfo.message);
         // HTTP 400 is treated as bad credentials; every other failure passes through the mapped
         // status.
         if(responseInfo.code == 400)
-            ((LoginFragment) callback).onLoginResult(ResponseCode.COMMON_RES_PROFILE_AUTHENTICATION_FAILED, this.loginData);
+            callback.onLoginResult(ResponseCode.COMMON_RES_PROFILE_AUTHENTICATION_FAILED, this.loginData);
         else
-            ((LoginFragment) callback).onLoginResult(responseInfo.status,this.loginData);
+            callback.onLoginResult(responseInfo.status,this.loginData);
     }
 
     /**
@@ -105,7 +102,6 @@ public class LoginRequest extends BaseRequest
      */
     @Override
     public void execute() {
-        String url = this.url;
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 import app.session.SessionManager;
 
 /**
@@ -101,7 +102,7 @@ public class ManageOrgProfileRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error,this.context);
+        ResponseInfo responseInfo = NetworkErrorParser.parse(error,this.context);
         callback.onResult(responseInfo.status,action, orgProfile);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 
-import app.auth.fragments.CollegeListFragment;
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 
 import com.elrafen.infi.data.GetOrganisationData;
 import com.elrafen.infi.data.common.CommonDetails;
@@ -26,10 +26,6 @@ import org.json.JSONObject;
 public class OrganisationListRequest extends BaseRequest {
 
 
-    /**
-     * Every callback casts the listener to CollegeListFragment, so passing any other
-     * implementation fails with ClassCastException.
-     */
     public interface OrganisationListener {
         void onCollegesLoaded(ResponseCode code, GetOrganisationData organisationData);
     }
@@ -57,7 +53,7 @@ public class OrganisationListRequest extends BaseRequest {
             // Any status other than the exact string SUCCESS is reported as no data, with the list
             // left empty.
             if (!resp.equals("SUCCESS")) {
-                ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_NO_DATA_FOUND, organisationData);
+                listener.onCollegesLoaded(ResponseCode.COMMON_RES_NO_DATA_FOUND, organisationData);
                 return;
             }
 
@@ -98,17 +94,17 @@ public class OrganisationListRequest extends BaseRequest {
 
                 org.setCoursesTerm(coursesTerm);
 
-                JSONObject addresObj = dataObj.getJSONObject("address");
+                JSONObject addressObj = dataObj.getJSONObject("address");
                 Address address = new Address();
-                address.setAddress1(addresObj.getString("address1"));
-                address.setAddress2(addresObj.getString("address2"));
-                address.setAddress3(addresObj.getString("address3"));
-                address.setLocality(addresObj.getString("locality"));
-                address.setCity(addresObj.getString("city"));
-                address.setState(addresObj.getString("state"));
-                address.setCountry(addresObj.getString("country"));
-                address.setZip(addresObj.getString("zip"));
-                address.setAddressType(addresObj.getString("addressType"));
+                address.setAddress1(addressObj.getString("address1"));
+                address.setAddress2(addressObj.getString("address2"));
+                address.setAddress3(addressObj.getString("address3"));
+                address.setLocality(addressObj.getString("locality"));
+                address.setCity(addressObj.getString("city"));
+                address.setState(addressObj.getString("state"));
+                address.setCountry(addressObj.getString("country"));
+                address.setZip(addressObj.getString("zip"));
+                address.setAddressType(addressObj.getString("addressType"));
 
                 org.setAddress(address);
 
@@ -117,11 +113,11 @@ public class OrganisationListRequest extends BaseRequest {
                 organisationData.addOrganisation(org);
             }
 
-            ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_SUCCESS, organisationData);
+            listener.onCollegesLoaded(ResponseCode.COMMON_RES_SUCCESS, organisationData);
 
         } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
-            ((CollegeListFragment)listener).onCollegesLoaded(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisationData);
+            listener.onCollegesLoaded(ResponseCode.COMMON_RES_INTERNAL_ERROR, organisationData);
         }
 
     }
@@ -129,7 +125,7 @@ public class OrganisationListRequest extends BaseRequest {
     @Override
     public void onError(VolleyError error) {
         // The transport error is mapped to a status code; the message is dropped here.
-        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
-        ((CollegeListFragment)listener).onCollegesLoaded(info.status, organisationData);
+        ResponseInfo info = NetworkErrorParser.parse(error, context);
+        listener.onCollegesLoaded(info.status, organisationData);
     }
 }

@@ -8,7 +8,7 @@ import app.directory.adapter.FeedItem;
 import app.network.BaseRequest;
 import app.network.RequestQueueProvider;
 import app.network.ResponseInfo;
-import app.nearby.fragment.FirstTabFragment;
+import app.network.error.NetworkErrorParser;
 import app.session.SessionManager;
 
 import com.elrafen.infi.data.GetPostListData;
@@ -32,10 +32,6 @@ public class PostListRequest extends BaseRequest {
     public GetPostListData postListData;
     public Context context;
 
-    /**
-     * Callbacks cast the listener to FirstTabFragment, so any other implementation fails with
-     * ClassCastException.
-     */
     public interface PostListListener {
         void onResult(ResponseCode code, GetPostListData postListData);
     }
@@ -54,7 +50,7 @@ public class PostListRequest extends BaseRequest {
 
         // expire any cached response for this URL so the list is fetched again
         if (cacheRefresh)
-            ((com.android.volley.toolbox.DiskBasedCache) RequestQueueProvider.getInstance(this.context).getRequestQueue().getCache()).invalidate(url, true);
+            RequestQueueProvider.getInstance(this.context).getRequestQueue().getCache().invalidate(url, true);
 
         // Reads the token at construction time, so a token refreshed before the request is sent is
         // not used.
@@ -73,7 +69,7 @@ public class PostListRequest extends BaseRequest {
             postListData.getPosts().clear();
             String resp = response.getString("status");
             if (!resp.equals("SUCCESS")) {
-                ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, postListData);
+                listener.onResult(ResponseCode.COMMON_RES_NO_DATA_FOUND, postListData);
                 return;
             }
             // Paging fields come from the response and overwrite the values the request was built
@@ -83,11 +79,11 @@ public class PostListRequest extends BaseRequest {
             postListData.setLimit(response.getInt("limit"));
             postListData.setTotal(response.getInt("total"));
 
-            JSONArray portListReponse = response.getJSONArray("results");
+            JSONArray postListResponse = response.getJSONArray("results");
             GetUserDetailsData userDetailsData = SessionManager.getInstance(context).getUserDetails();
 
-            for (int i=0 ; i<portListReponse.length() ; i++) {
-                JSONObject postObj = portListReponse.getJSONObject(i);
+            for (int i=0 ; i<postListResponse.length() ; i++) {
+                JSONObject postObj = postListResponse.getJSONObject(i);
                 String url = postObj.getString("url");
 
                 FeedItem item = new FeedItem(url);
@@ -111,7 +107,7 @@ public class PostListRequest extends BaseRequest {
                 PostAuthor author = new PostAuthor(authorObj.getString("id"), authorObj.getString("name"), authorObj.getString("userId"), authorObj.getString("thumbnailPicUrl"));
                 item.setAuthor(author);
 
-                boolean ownMessage = false;
+                boolean liked = false;
                 if (!postObj.isNull("likes")) {
                     JSONArray likesArray = postObj.getJSONArray("likes");
                     for (int j = 0; j < likesArray.length(); j++) {
@@ -123,29 +119,29 @@ public class PostListRequest extends BaseRequest {
                         // true if any like matches. userDetailsData must be non-null, or this
                         // throws NullPointerException outside the catch.
                         if (like.getId().equals(userDetailsData.getId()))
-                            ownMessage = true;
+                            liked = true;
 
                     }
                 }
 
-                item.liked = ownMessage;
+                item.liked = liked;
                 postListData.addPost(item);
             }
 
-            ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_SUCCESS, postListData);
+            listener.onResult(ResponseCode.COMMON_RES_SUCCESS, postListData);
 
         } catch (JSONException e) {
             e.printStackTrace();
             // The parse error text is put in the data so the listener can show it.
             postListData.setMessage(e.getMessage());
-            ((FirstTabFragment)(listener)).onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, postListData);
+            listener.onResult(ResponseCode.COMMON_RES_INTERNAL_ERROR, postListData);
         }
     }
 
     @Override
     public void onError(VolleyError error) {
-        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
+        ResponseInfo info = NetworkErrorParser.parse(error, context);
         postListData.setMessage(info.message);
-        ((FirstTabFragment) listener).onResult(info.status, postListData);
+        listener.onResult(info.status, postListData);
     }
 }

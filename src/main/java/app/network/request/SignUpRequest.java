@@ -10,12 +10,12 @@ import com.elrafen.infi.data.SignUpData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.fragments.SignUpFragment;
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 
 /**
- * Creates a user plus their first org membership; the callback must be a SignUpFragment.
+ * Creates a user plus their first org membership.
  */
 public class SignUpRequest extends BaseRequest
 {
@@ -63,12 +63,12 @@ public class SignUpRequest extends BaseRequest
         try {
             if(data.getString("status").equals("SUCCESS")){
                 this.signUpData.setMessage(data.getString("message"));
-                ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_SUCCESS, this.signUpData);
+                callback.onSignUpResult(ResponseCode.COMMON_RES_SUCCESS, this.signUpData);
             }
             else{
                 if(data.has("message"))
                     this.signUpData.setMessage(data.getString("message"));
-                ((SignUpFragment) callback).onSignUpResult(ResponseCode.COMMON_RES_SERVER_ERROR_WITH_MESSAGE, this.signUpData);
+                callback.onSignUpResult(ResponseCode.COMMON_RES_SERVER_ERROR_WITH_MESSAGE, this.signUpData);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -79,9 +79,9 @@ public class SignUpRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error, this.context);
+        ResponseInfo responseInfo = NetworkErrorParser.parse(error, this.context);
         this.signUpData.setMessage(responseInfo.message);
-        ((SignUpFragment) callback).onSignUpResult(responseInfo.status, this.signUpData);
+        callback.onSignUpResult(responseInfo.status, this.signUpData);
     }
 
     public interface SignUpCallback {

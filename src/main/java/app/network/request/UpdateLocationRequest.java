@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
-import app.nearby.fragment.NearMeFragment;
+import app.network.error.NetworkErrorParser;
 import app.session.SessionManager;
 
 /**
- * Sends the device location as a PUT; the callback must be a NearMeFragment.
+ * Sends the device location as a PUT.
  */
 public class UpdateLocationRequest extends BaseRequest
 {
@@ -53,14 +53,14 @@ public class UpdateLocationRequest extends BaseRequest
             // Success reports the fixed text "success"; a non-success status reports an empty
             // message.
             if(data.getString("status").equals("SUCCESS"))
-                ((NearMeFragment) callback).onUpdateUserLocationResponse(ResponseCode.COMMON_RES_SUCCESS, "success");
+                callback.onUpdateUserLocationResponse(ResponseCode.COMMON_RES_SUCCESS, "success");
             else {
-                ((NearMeFragment) callback).onUpdateUserLocationResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, "");
+                callback.onUpdateUserLocationResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, "");
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            ((NearMeFragment) callback).onUpdateUserLocationResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, e.getMessage());
+            callback.onUpdateUserLocationResponse(ResponseCode.COMMON_RES_INTERNAL_ERROR, e.getMessage());
         }
 
     }
@@ -68,9 +68,9 @@ public class UpdateLocationRequest extends BaseRequest
     @Override
     public void onError(VolleyError error)
     {
-        // Failures pass the mapped status and message straight to the fragment.
-        ResponseInfo responseInfo = app.network.error.NetworkErrorParser.parse(error,this.context);
-        ((NearMeFragment) callback).onUpdateUserLocationResponse(responseInfo.status, responseInfo.message);
+        // Failures pass the mapped status and message straight to the callback.
+        ResponseInfo responseInfo = NetworkErrorParser.parse(error,this.context);
+        callback.onUpdateUserLocationResponse(responseInfo.status, responseInfo.message);
     }
 
     public interface  LocationCallback{

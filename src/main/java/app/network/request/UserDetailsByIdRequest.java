@@ -6,6 +6,7 @@ import com.android.volley.VolleyError;
 
 import app.network.BaseRequest;
 import app.network.ResponseInfo;
+import app.network.error.NetworkErrorParser;
 import app.session.SessionManager;
 
 import com.elrafen.infi.data.GetUserDetailsData;
@@ -86,17 +87,17 @@ public class UserDetailsByIdRequest extends BaseRequest {
             }
 
             if (!dataObj.isNull("address")) {
-                JSONObject addresObj = dataObj.getJSONObject("address");
+                JSONObject addressObj = dataObj.getJSONObject("address");
                 Address address = new Address();
-                address.setAddress1(addresObj.getString("address1"));
-                address.setAddress2(addresObj.getString("address2"));
-                address.setAddress3(addresObj.getString("address3"));
-                address.setLocality(addresObj.getString("locality"));
-                address.setCity(addresObj.getString("city"));
-                address.setState(addresObj.getString("state"));
-                address.setCountry(addresObj.getString("country"));
-                address.setZip(addresObj.getString("zip"));
-                address.setAddressType(addresObj.getString("addressType"));
+                address.setAddress1(addressObj.getString("address1"));
+                address.setAddress2(addressObj.getString("address2"));
+                address.setAddress3(addressObj.getString("address3"));
+                address.setLocality(addressObj.getString("locality"));
+                address.setCity(addressObj.getString("city"));
+                address.setState(addressObj.getString("state"));
+                address.setCountry(addressObj.getString("country"));
+                address.setZip(addressObj.getString("zip"));
+                address.setAddressType(addressObj.getString("addressType"));
 
                 userDetails.setAddress(address);
             }
@@ -143,9 +144,9 @@ public class UserDetailsByIdRequest extends BaseRequest {
 
                 String orgName = orgProfile.getString("orgName");
                 boolean verified = orgProfile.getBoolean("verified");
-                boolean _private = orgProfile.getBoolean("private");
+                boolean isPrivate = orgProfile.getBoolean("private");
 
-                OrgProfile profile = new OrgProfile(orgId, orgName, startYear, batch, course, durations, verified, _private);
+                OrgProfile profile = new OrgProfile(orgId, orgName, startYear, batch, course, durations, verified, isPrivate);
                 userDetails.getOrgProfiles().add(profile);
 
             }
@@ -162,7 +163,7 @@ public class UserDetailsByIdRequest extends BaseRequest {
     @Override
     public void onError(VolleyError error) {
 
-        ResponseInfo info = app.network.error.NetworkErrorParser.parse(error, context);
+        ResponseInfo info = NetworkErrorParser.parse(error, context);
         listener.onUserDetailsByIdResult(info.status, null);
     }
 }
