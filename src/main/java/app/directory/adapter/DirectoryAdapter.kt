@@ -117,7 +117,6 @@ class DirectoryAdapter(
 
         init {
 
-            val mainLayout: LinearLayout = view.findViewById(R.id.main)
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // adapterPosition is read at click time, so it points into the current

@@ -209,11 +209,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 1: // image event
                 // Same binding as the status row, plus title and event image.
-                FeedItem feedItem1= (FeedItem)items.get(position);
+                FeedItem imageItem = (FeedItem)items.get(position);
                 final EventImageViewHolder eventImageViewHolder = (EventImageViewHolder) holder;
-                if (StringUtils.isNotEmpty(feedItem1.getAuthor().getThumbnailPicUrl())){
+                if (StringUtils.isNotEmpty(imageItem.getAuthor().getThumbnailPicUrl())){
                     Glide.with(context)
-                            .load(feedItem1.getAuthor().getThumbnailPicUrl())
+                            .load(imageItem.getAuthor().getThumbnailPicUrl())
                             .apply(requestOptions)
                             .into(eventImageViewHolder.profileImage);
                 } else {
@@ -222,24 +222,24 @@ public class FeedAdapter extends RecyclerView.Adapter {
                             .into(eventImageViewHolder.profileImage);
                 }
 
-                if (feedItem1.getLikes().size() > 0 || feedItem1.getTotalComments() > 0) {
+                if (imageItem.getLikes().size() > 0 || imageItem.getTotalComments() > 0) {
                     eventImageViewHolder.likeCountContent.setVisibility(View.VISIBLE);
-                    if (feedItem1.getLikes().size() > 0) {
+                    if (imageItem.getLikes().size() > 0) {
                         eventImageViewHolder.likeCountText.setVisibility(View.VISIBLE);
-                        String numberOflikes = feedItem1.getLikes().size() > 1 ? feedItem1.getLikes().size()  + " Likes" : feedItem1.getLikes().size() + " Like";
+                        String numberOflikes = imageItem.getLikes().size() > 1 ? imageItem.getLikes().size()  + " Likes" : imageItem.getLikes().size() + " Like";
                         eventImageViewHolder.likeCountText.setText(numberOflikes);
 
                     } else {
                         eventImageViewHolder.likeCountText.setVisibility(View.GONE);
                     }
-                    if (feedItem1.getTotalComments() > 0) {
-                        if (feedItem1.getLikes().size() > 0) {
+                    if (imageItem.getTotalComments() > 0) {
+                        if (imageItem.getLikes().size() > 0) {
                             eventImageViewHolder.commentCountText.setGravity(Gravity.END);
                         } else {
                             eventImageViewHolder.commentCountText.setGravity(Gravity.START);
                         }
                         eventImageViewHolder.commentCountText.setVisibility(View.VISIBLE);
-                        String numberOfComment = feedItem1.getTotalComments() > 1 ? feedItem1.getTotalComments() + " Comments" : feedItem1.getTotalComments() + " Comment";
+                        String numberOfComment = imageItem.getTotalComments() > 1 ? imageItem.getTotalComments() + " Comments" : imageItem.getTotalComments() + " Comment";
                         eventImageViewHolder.commentCountText.setText(numberOfComment);
                     } else {
                         eventImageViewHolder.commentCountText.setVisibility(View.GONE);
@@ -248,60 +248,60 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     eventImageViewHolder.likeCountContent.setVisibility(View.GONE);
                 }
 
-                eventImageViewHolder.timestamp.setText(TextFormatter.formatTimestamp(feedItem1.getCreatedTimestamp()));
+                eventImageViewHolder.timestamp.setText(TextFormatter.formatTimestamp(imageItem.getCreatedTimestamp()));
 
-                if (StringUtils.isNotEmpty(feedItem1.getAuthor().getName())) {
-                    eventImageViewHolder.name.setText(feedItem1.getAuthor().getName());
+                if (StringUtils.isNotEmpty(imageItem.getAuthor().getName())) {
+                    eventImageViewHolder.name.setText(imageItem.getAuthor().getName());
                 } else {
                     eventImageViewHolder.name.setText("");
                 }
 
-                if (feedItem1.liked) {
+                if (imageItem.liked) {
                     eventImageViewHolder.likeButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                     eventImageViewHolder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_thumb_up_clicked, 0, 0, 0);
                 } else {
                     eventImageViewHolder.likeButton.setTextColor(context.getResources().getColor(android.R.color.tab_indicator_text));
                     eventImageViewHolder.likeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_thumb_up_outlined, 0, 0, 0);
                 }
-                if (feedItem1.caption != null && !feedItem1.caption.isEmpty()) {
-                    eventImageViewHolder.location.setText(feedItem1.caption);
+                if (imageItem.caption != null && !imageItem.caption.isEmpty()) {
+                    eventImageViewHolder.location.setText(imageItem.caption);
                 } else {
                     eventImageViewHolder.location.setText("");
                 }
                 // Like the event text, the title is hidden when empty and shown again on rebind.
-                if (StringUtils.isNotEmpty(feedItem1.getTitle2())) {
+                if (StringUtils.isNotEmpty(imageItem.getPostTitle())) {
                     eventImageViewHolder.title.setVisibility(View.VISIBLE);
-                    eventImageViewHolder.title.setText(feedItem1.getTitle2());
+                    eventImageViewHolder.title.setText(imageItem.getPostTitle());
                 } else {
                     eventImageViewHolder.title.setVisibility(View.GONE);
                 }
 
-                if (feedItem1.getComment() != null) {
+                if (imageItem.getComment() != null) {
                     eventImageViewHolder.eventText.setVisibility(View.VISIBLE);
-                    eventImageViewHolder.eventText.setText(TextFormatter.formatText(feedItem1.getComment()));
+                    eventImageViewHolder.eventText.setText(TextFormatter.formatText(imageItem.getComment()));
                 } else {
                     eventImageViewHolder.eventText.setVisibility(View.GONE);
                 }
 
                 // A remote URL uses the shared cache options; otherwise the item's drawable or raw
                 // resource id is loaded, and that id may be null.
-                if (feedItem1.getUrl() != null && !feedItem1.getUrl().isEmpty()) {
+                if (imageItem.getUrl() != null && !imageItem.getUrl().isEmpty()) {
                     Glide.with(context)
-                            .load(StringUtils.toUri(feedItem1.getUrl()))
+                            .load(StringUtils.toUri(imageItem.getUrl()))
                             .apply(requestOptions)
                             .into(eventImageViewHolder.eventImage);
                 } else {
                     Glide.with(context)
-                            .load(feedItem1.imageResId)
+                            .load(imageItem.imageResId)
                             .into(eventImageViewHolder.eventImage);
                 }
                 break;
             case 2: // comment
-                FeedItem feedItem2 = (FeedItem)items.get(position);
+                FeedItem commentItem = (FeedItem)items.get(position);
                 final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
-                if (StringUtils.isNotEmpty(feedItem2.getAuthor().getThumbnailPicUrl())){
+                if (StringUtils.isNotEmpty(commentItem.getAuthor().getThumbnailPicUrl())){
                     Glide.with(context)
-                            .load(feedItem2.getAuthor().getThumbnailPicUrl())
+                            .load(commentItem.getAuthor().getThumbnailPicUrl())
                             .apply(requestOptions)
                             .into(commentViewHolder.profileImage);
                 } else {
@@ -311,10 +311,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // Comment rows have no comment count; the like count and its container are shown
                 // or hidden together.
-                if (feedItem2.getLikes().size() > 0) {
+                if (commentItem.getLikes().size() > 0) {
                     commentViewHolder.likeCount.setVisibility(View.VISIBLE);
                     commentViewHolder.likeCountLayout.setVisibility(View.VISIBLE);
-                    String numberOflikes = feedItem2.getLikes().size() > 1 ? feedItem2.getLikes().size() + " Likes" : feedItem2.getLikes().size() + " Like";
+                    String numberOflikes = commentItem.getLikes().size() > 1 ? commentItem.getLikes().size() + " Likes" : commentItem.getLikes().size() + " Like";
                     commentViewHolder.likeCount.setText(numberOflikes);
 
                 } else {
@@ -323,22 +323,22 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // formatTimestamp returns a CharSequence here; it is turned into a String before
                 // being set.
-                String time = TextFormatter.formatTimestamp(feedItem2.getCreatedTimestamp()).toString();
+                String time = TextFormatter.formatTimestamp(commentItem.getCreatedTimestamp()).toString();
                 commentViewHolder.timestamp.setText(time);
-                if (feedItem2.liked) {
+                if (commentItem.liked) {
                     commentViewHolder.likeImage.setImageResource(R.drawable.ic_thumb_up_clicked);
                 } else {
                     commentViewHolder.likeImage.setImageResource(R.drawable.ic_thumb_up_outlined);
                 }
-                if (StringUtils.isNotEmpty(feedItem2.getAuthor().getName())) {
-                    commentViewHolder.name.setText(feedItem2.getAuthor().getName());
+                if (StringUtils.isNotEmpty(commentItem.getAuthor().getName())) {
+                    commentViewHolder.name.setText(commentItem.getAuthor().getName());
                 } else {
                     commentViewHolder.name.setText("");
                 }
                 // Hidden without a comment and shown again with one, as in the event rows.
-                if (feedItem2.getComment() != null) {
+                if (commentItem.getComment() != null) {
                     commentViewHolder.comment.setVisibility(View.VISIBLE);
-                    commentViewHolder.comment.setText(TextFormatter.formatText(feedItem2.getComment()));
+                    commentViewHolder.comment.setText(TextFormatter.formatText(commentItem.getComment()));
                 } else {
                     commentViewHolder.comment.setVisibility(View.GONE);
                 }
@@ -357,8 +357,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case 44: // native ad
                 UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
-                NativeAdViewHolder unifiedNativeAds2ViewHolder = (NativeAdViewHolder) holder;
-                UnifiedNativeAdView adView = unifiedNativeAds2ViewHolder.adView;
+                NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) holder;
+                UnifiedNativeAdView adView = nativeAdViewHolder.adView;
 
                 ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());

@@ -85,14 +85,14 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
 
-    public ItemAdapter(Context c, List<ListItem> i, int recyclerViewType, OnItemClickListener l) {
-        context = c;
-        this.items = i;
+    public ItemAdapter(Context context, List<ListItem> items, int recyclerViewType, OnItemClickListener listener) {
+        this.context = context;
+        this.items = items;
         // Both fields start as the same list, so edits made through items before any filtering
         // also change allItems.
         this.allItems = items;
         this.viewType = recyclerViewType;
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
@@ -132,16 +132,16 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                 }
                 break;
             case 4: // managed organisation
-                OrgProfile orgProfile1 = (OrgProfile) items.get(position);
-                viewHolder.orgNameView.setText(orgProfile1.getName());
-                viewHolder.batchView.setText(String.valueOf(orgProfile1.getBatch()));
-                if(StringUtils.isNotEmpty(orgProfile1.getCourse())) {
+                OrgProfile managedProfile = (OrgProfile) items.get(position);
+                viewHolder.orgNameView.setText(managedProfile.getName());
+                viewHolder.batchView.setText(String.valueOf(managedProfile.getBatch()));
+                if(StringUtils.isNotEmpty(managedProfile.getCourse())) {
                     viewHolder.courseView.setVisibility(View.VISIBLE);
-                    viewHolder.courseView.setText(orgProfile1.getCourse());
+                    viewHolder.courseView.setText(managedProfile.getCourse());
                 } else {
                     viewHolder.courseView.setVisibility(View.GONE);
                 }
-                if (orgProfile1.isPrivate()) {
+                if (managedProfile.isPrivate()) {
                     viewHolder.visibilityView.setImageResource(R.drawable.ic_visibility_off);
                 } else {
                     viewHolder.visibilityView.setImageResource(R.drawable.ic_visibility);
@@ -161,7 +161,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements Filterable {
                             .into(viewHolder.profileImage);
                 } else {
                     Glide.with(context)
-                            .load(Integer.valueOf(R.drawable.ic_person))
+                            .load(R.drawable.ic_person)
                             .apply(RequestOptions.circleCropTransform())
                             .into(viewHolder.profileImage);
                 }

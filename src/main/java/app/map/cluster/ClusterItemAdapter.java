@@ -31,7 +31,6 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -68,24 +67,16 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
         personImage = person.findViewById(R.id.image);
         personName = person.findViewById(R.id.amu_text);
 
-        Resources dimension = activity.getResources();
-        imageSize = (int) dimension.getDimension(R.dimen.custom_profile_image);
-
-        Resources dim = activity.getResources();
-        dim.getDimension(R.dimen.custom_profile_padding);
+        imageSize = (int) activity.getResources().getDimension(R.dimen.custom_profile_image);
 
         personIconGenerator.setContentView(person);
     }
 
     @Override
-    public void onBeforeClusterItemRendered(NearMeUser clusterItem, MarkerOptions markerOptions) {
-        NearMeUser user = clusterItem;
-
-        String text;
+    public void onBeforeClusterItemRendered(NearMeUser user, MarkerOptions markerOptions) {
         // The marker label is the first space-separated word of the name, so "A B" shows "A". The
         // full name still goes into the marker title.
-        String nameArr[] = user.getName().split(" ");
-        text = nameArr[0];
+        String text = user.getName().split(" ")[0];
         personName.setText(text);
 
         // The load may end after the icon below is made, so until then the icon shows ic_person,
@@ -116,13 +107,13 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
     }
 
     @Override
-    public void onBeforeClusterRendered(Cluster cluster, MarkerOptions markerOptions) {
+    public void onBeforeClusterRendered(Cluster<NearMeUser> cluster, MarkerOptions markerOptions) {
         // Capacity is capped at four, so a cluster of 10 reserves 4 slots.
-        List<Drawable> imageDrawables = new ArrayList(Math.min(4, cluster.getSize()));
+        List<Drawable> imageDrawables = new ArrayList<>(Math.min(4, cluster.getSize()));
         int width = imageSize;
         int height = imageSize;
 
-        for (NearMeUser user : (Collection<NearMeUser>) cluster.getItems()) {
+        for (NearMeUser user : cluster.getItems()) {
             // Draw 4 at most.
             if (imageDrawables.size() == 4) break;
 
@@ -164,7 +155,7 @@ public class ClusterItemAdapter extends DefaultClusterRenderer<NearMeUser> {
     }
 
     @Override
-    public boolean shouldRenderAsCluster(Cluster cluster) {
+    public boolean shouldRenderAsCluster(Cluster<NearMeUser> cluster) {
         // Two or more items draw as a cluster, and a single item draws as a person marker.
         return cluster.getSize() > 1;
     }

@@ -9,9 +9,9 @@ import com.elrafen.infi.data.common.CommonDetails;
 public class OrganisationData {
 
     public static String mOrganisationName;
-    public static String mOrganisationShortDiscription;
-    public static String mOrganisationLongDiscriptio;
-    public static CommonDetails.OrganisationTypeEnum mOrganistaionType;
+    public static String mOrganisationShortDescription;
+    public static String mOrganisationLongDescription;
+    public static CommonDetails.OrganisationTypeEnum mOrganisationType;
     public static int mOrganisationCode;
     public static String mOrganisationStartYear;
 

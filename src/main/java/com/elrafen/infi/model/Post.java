@@ -44,7 +44,7 @@ public abstract class Post extends ListItem implements Serializable {
 
 
     /**
-     * The list title is always null; the stored title is read through getTitle2.
+     * The list title is always null; the stored title is read through getPostTitle.
      */
     @Override
     public String getTitle() {
@@ -100,7 +100,7 @@ public abstract class Post extends ListItem implements Serializable {
         return likes;
     }
 
-    public String getTitle2() {
+    public String getPostTitle() {
         return title;
     }
 

@@ -6,6 +6,6 @@ package com.elrafen.infi.model;
 public class ProfileHandling {
     public static String mName;
     public static String course;
-    public static String Address;
-    public static String Hobbies;
+    public static String address;
+    public static String hobbies;
 }
