@@ -31,7 +31,6 @@ import com.elrafen.infi.data.GetCommentListData;
 import com.elrafen.infi.data.GetUserDetailsData;
 import com.elrafen.infi.data.PostRequestData;
 import com.elrafen.infi.model.Like;
-import com.elrafen.infi.model.OrgProfile;
 import com.elrafen.infi.services.helper.CommonResponse;
 import com.elrafen.infi.ui.mainUi.post.LikeActivity;
 
@@ -131,7 +130,7 @@ public class CommentListCallback extends DialogFragment
                 // cleared without waiting for the result.
                 String comment = commentInput.getText().toString().trim();
                 if (!comment.isEmpty()) {
-                    String orgId = userDetails.getOrgProfiles().isEmpty() ? SessionManager.getInstance(getContext()).getOrgId() : ((OrgProfile) userDetails.getOrgProfiles().get(0)).getId();
+                    String orgId = userDetails.getOrgProfiles().isEmpty() ? SessionManager.getInstance(getContext()).getOrgId() : userDetails.getOrgProfiles().get(0).getId();
                     PostRequestData data = new PostRequestData(comment, null, orgId, postId);
                     new CreatePostRequest(getContext(), data, CreatePostRequest.PostType.COMMENT, this).execute();
                     commentInput.getText().clear();
@@ -201,29 +200,28 @@ public class CommentListCallback extends DialogFragment
     public void onStart() {
         super.onStart();
         if (null != getDialog() && null != getDialog().getWindow()) {
-            // -1 is MATCH_PARENT, which makes the dialog fill the window.
-            getDialog().getWindow().setLayout(-1, -1);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
     @Override
-    public void onResult(BaseRequest.ResponseCode _code, CommonResponse _res) {
+    public void onResult(BaseRequest.ResponseCode code, CommonResponse response) {
     }
 
     @Override
-    public void onResult(BaseRequest.ResponseCode _code, GetCommentListData _data) {
+    public void onResult(BaseRequest.ResponseCode code, GetCommentListData data) {
         // On failure the current list is left unchanged.
-        if (_code == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
+        if (code == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             commentItems.clear();
-            commentItems.addAll(_data.getComments());
+            commentItems.addAll(data.getComments());
             commentAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onResult(BaseRequest.ResponseCode _code, PostRequestData _data) {
+    public void onResult(BaseRequest.ResponseCode code, PostRequestData data) {
         // A successful comment post reloads the whole list.
-        if (_code == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
+        if (code == BaseRequest.ResponseCode.COMMON_RES_SUCCESS) {
             loadComments();
         }
     }

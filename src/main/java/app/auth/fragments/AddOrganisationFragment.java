@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,11 +35,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import picker.MediaType;
+import picker.PickerBuilder;
 import picker.model.MediaItem;
 import crop.CropHelper;
 
@@ -104,7 +105,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
     }
 
     public final void openImagePicker() {
-        picker.PickerBuilder builder = picker.PickerBuilder.create(this);
+        PickerBuilder builder = PickerBuilder.create(this);
 
         builder.config.theme = R.style.AppTheme;
         builder.config.setMediaType(MediaType.ALL);
@@ -128,7 +129,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
         if (requestCode == 122) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    ArrayList<MediaItem> returnValue = (ArrayList) picker.PickerBuilder.getPickedItems(data);
+                    List<MediaItem> returnValue = PickerBuilder.getPickedItems(data);
 
                     if (returnValue == null || returnValue.isEmpty()) {
                         return;
@@ -165,11 +166,9 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentHost) {
-            FragmentHost hostListener = (FragmentHost) context;
-        } else {
+        if (!(context instanceof FragmentHost)) {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 
@@ -177,7 +176,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add: {
-                int shouldSubmit = 0;
+                boolean shouldSubmit = false;
 
                 String name = nameInput.getText().toString();
                 String year = yearInput.getText().toString();
@@ -209,21 +208,21 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
                 } else if (addressLine1.isEmpty()) {
                     addressLine1Input.setError("enter the address");
                     addressLine1Input.requestFocus();
-                } else if (stateSpinner.getSelectedItemPosition() == -1) {
+                } else if (stateSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                     stateSpinner.requestFocus();
                     StringUtils.setSpinnerError(stateSpinner, "Select a state");
-                } else if (citySpinner.getSelectedItemPosition() == -1) {
+                } else if (citySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
                     citySpinner.requestFocus();
                     StringUtils.setSpinnerError(citySpinner, "Select a city");
                 } else if (zip.length() != 6) {
                     zipInput.setError("enter the valid zip");
                     zipInput.requestFocus();
                 } else {
-                    shouldSubmit = 1;
+                    shouldSubmit = true;
                 }
 
-                // Any failed check leaves shouldSubmit at 0 and nothing is sent.
-                if (shouldSubmit == 0) {
+                // Any failed check leaves shouldSubmit false and nothing is sent.
+                if (!shouldSubmit) {
                     break;
                 }
 
@@ -365,11 +364,7 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
                 openImagePicker();
                 break;
             case R.id.input_org_year: {
-                EditText editText = yearInput;
-
-                FragmentActivity activity = getActivity();
-
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 View dialogView = getLayoutInflater().inflate(R.layout.yeardialog, null);
 
                 TextView yearView = dialogView.findViewById(R.id.year);
@@ -391,8 +386,8 @@ public class AddOrganisationFragment extends Fragment implements View.OnClickLis
 
                 builder.setPositiveButton("OK", (dialog, which) -> {
                     // Writing the year also clears any earlier "select year" error.
-                    editText.setText(String.valueOf(numberPicker.getValue()));
-                    editText.setError(null);
+                    yearInput.setText(String.valueOf(numberPicker.getValue()));
+                    yearInput.setError(null);
                 });
 
                 builder.setNegativeButton("Cancel", (dialog, which) -> {

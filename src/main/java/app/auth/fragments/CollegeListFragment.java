@@ -1,5 +1,6 @@
 package app.auth.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,8 +85,7 @@ public class CollegeListFragment extends Fragment implements ItemAdapter.OnItemC
 
                 intent.putExtra("orgProfile", gson.toJson(orgProfile));
 
-                // -1 is Activity.RESULT_OK.
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
 
                 getActivity().finish();
             } else {
@@ -116,7 +116,7 @@ public class CollegeListFragment extends Fragment implements ItemAdapter.OnItemC
             hostListener = (FragmentHost) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentHost");
         }
     }
 

@@ -24,7 +24,6 @@ import app.util.StringUtils;
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetUserDetailsData;
 import com.elrafen.infi.data.LoginData;
-import com.elrafen.infi.model.OrgProfile;
 import com.elrafen.infi.ui.mainUi.Home2Activity;
 import com.google.gson.Gson;
 
@@ -52,10 +51,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
     }
 
     /**
@@ -138,9 +133,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     @Override
     public void onLoginResult(ResponseCode responseCode, LoginData loginData) {
         hideProgress();
-        // 0 is a successful login, 10 is rejected credentials
-        switch (responseCode.ordinal()) {
-            case 0:
+        switch (responseCode) {
+            case COMMON_RES_SUCCESS:
                 SessionManager sessionManager = SessionManager.getInstance(getContext());
                 String accessToken = loginData.getAccessToken();
                 // The token is written before the user details request starts because onResult
@@ -158,7 +152,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                 showProgress();
                 StringUtils.showToast(getActivity(), "Login Success");
                 break;
-            case 10:
+            case COMMON_RES_PROFILE_AUTHENTICATION_FAILED:
                 StringUtils.showToast(getActivity(), "Login Failed, Invalid username or password.");
                 break;
             default:
@@ -184,7 +178,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
             // Only the first organisation profile is saved as the active profile id, so a user
             // with several profiles starts on the first one. getOrgProfiles() must not be empty
             // here.
-            sessionManager.saveOrgId(((OrgProfile) userData.getOrgProfiles().get(0)).getId());
+            sessionManager.saveOrgId(userData.getOrgProfiles().get(0).getId());
             Intent intent = new Intent(getContext(), Home2Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

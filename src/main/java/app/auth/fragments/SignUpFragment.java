@@ -49,7 +49,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
      */
     public int currentYear = Calendar.getInstance().get(Calendar.YEAR);
     public int minYear;
-    public HashMap<String, Integer> courseIdMap = new HashMap<>();
+    public HashMap<String, Integer> coursesTerm = new HashMap<>();
     public Dialog progressDialog;
 
     //UI elements
@@ -87,7 +87,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
         nameInput = view.findViewById(R.id.input_name);
-        countryCodePicker = (CountryCodePicker) view.findViewById(R.id.ccp);
+        countryCodePicker = view.findViewById(R.id.ccp);
         mobileInput = view.findViewById(R.id.input_mobile);
         mobileVisibilityLayout = view.findViewById(R.id.visibility_ll);
         mobileVisibilitySwitch = view.findViewById(R.id.mobile_visibility);
@@ -163,7 +163,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
                 String fullName = nameInput.getText().toString();
                 String mobileNumber = mobileInput.getText().toString();
                 String email = emailInput.getText().toString();
-                String instituteName = instituteInput.getText().toString();
                 String batchName = batchInput.getText().toString();
                 String admissionYear = admissionYearInput.getText().toString();
                 String password = passwordInput.getText().toString();
@@ -215,19 +214,18 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
                     // The switch is on when the number is visible, so private is its inverse.
                     boolean isMobilePrivate = !mobileVisibilitySwitch.isChecked();
                     String eMail = emailInput.getText().toString();
-                    String instituteName2 = instituteInput.getText().toString();
                     int endYear = Integer.valueOf(batchInput.getText().toString());
                     int startYear = Integer.valueOf(admissionYearInput.getText().toString());
                     String course = courseSpinner.getSelectedItem().toString();
-                    // The selected course name is the key into courseIdMap, which onResult fills
+                    // The selected course name is the key into coursesTerm, which onResult fills
                     // from the organisation's courses. The spinner and the map must come from the
                     // same response.
-                    int courseId = courseIdMap.get(course);
+                    int durations = coursesTerm.get(course);
                     String userPassword = passwordInput.getText().toString();
                     String orgId = SessionManager.getInstance(getContext()).getOrgId();
                     //SignUp User
                     SignUpData signUpData = new SignUpData(name, countryCode, mobile, eMail, userPassword, orgId,
-                            startYear, endYear, course, courseId, isMobilePrivate);
+                            startYear, endYear, course, durations, isMobilePrivate);
                     SignUpRequest signUpReq = new SignUpRequest(getActivity(), signUpData, this);
                     signUpReq.execute();
                     showProgress();
@@ -274,10 +272,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
             minYear = org.getEstablishedYear();
             // The whole map is replaced, and the spinner lists its keys. The order of the keys
             // follows the map the organisation returns.
-            courseIdMap = org.getCoursesTerm();
+            coursesTerm = org.getCoursesTerm();
             ArrayAdapter courseAdapter = new ArrayAdapter(getActivity(),
                     android.R.layout.simple_list_item_1,
-                    courseIdMap.keySet().toArray());
+                    coursesTerm.keySet().toArray());
             courseSpinner.setAdapter(courseAdapter);
         }
     }
@@ -291,10 +289,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Si
         //init dialog and number picker
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View numberPickerView = getLayoutInflater().inflate(R.layout.yeardialog, null);
-        final TextView title = (TextView) numberPickerView.findViewById(R.id.title);
-        final TextView yearText = (TextView) numberPickerView.findViewById(R.id.year);
+        final TextView title = numberPickerView.findViewById(R.id.title);
+        final TextView yearText = numberPickerView.findViewById(R.id.year);
         builder.setView(numberPickerView);
-        final NumberPicker picker = (NumberPicker) numberPickerView.findViewById(R.id.dialog_number_picker);
+        final NumberPicker picker = numberPickerView.findViewById(R.id.dialog_number_picker);
 
         if (inputTxt.getId() == R.id.input_batch) {
             title.setText(R.string.hint_batch);

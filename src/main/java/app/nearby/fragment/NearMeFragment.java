@@ -77,7 +77,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
      */
     private Random random = new Random(1984);
 
-    public SessionManager prefs;
+    public SessionManager session;
     public AppCompatSeekBar radiusSeekBar;
 
     /**
@@ -132,7 +132,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         radiusSeekBar = view.findViewById(R.id.circle_seek_bar);
         radiusSeekBar.setOnSeekBarChangeListener(this);
 
-        prefs = SessionManager.getInstance(getContext());
+        session = SessionManager.getInstance(getContext());
 
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 
@@ -165,11 +165,11 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Each seek bar step is 500 metres, e.g. progress 20 gives a 10000 m radius. The circle
         // only exists after the first nearby-users response, so earlier moves are ignored.
         if(circle != null)
-            circle.updateRadius(i * 500);
+            circle.updateRadius(progress * 500);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
         // was ever saved. Like the location work above, it waits for a resume after the map is ready.
         if(lastLatLng == null && googleMap != null) {
 
-            String json = prefs.prefs.getString("last_known_location", "");
+            String json = session.prefs.getString("last_known_location", "");
             Gson gson = new Gson();
             LatLng latLng = null;
             if (!json.isEmpty()) {
@@ -319,12 +319,6 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
         StringUtils.logDebug();
 
-        if(location != null) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("onSuccess :");
-            builder.append(location.toString());
-            String result = builder.toString();
-        }
     }
 
     private void createLocationRequest() {
@@ -434,15 +428,8 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
 
             // Nearby users are only fetched after the server has accepted this device's location,
             // using the same lastLatLng.
-            GetNearMeUsersRequest request = new GetNearMeUsersRequest(getContext(), prefs.getOrgId(), lastLatLng, this);
+            GetNearMeUsersRequest request = new GetNearMeUsersRequest(getContext(), session.getOrgId(), lastLatLng, this);
             request.execute();
-
-        } else {
-
-            StringBuilder builder = new StringBuilder();
-            builder.append("onUpdateUserLocationResponse failed : ");
-            builder.append(message);
-            String msg = builder.toString();
 
         }
 
@@ -451,14 +438,13 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
     public final void updateUserLocation()
     {
         // lastLatLng must be set before this is called, since it is both sent and persisted.
-        LatLng latLng = lastLatLng;
-        UpdateLocationRequest request = new UpdateLocationRequest(getContext(), latLng, this);
+        UpdateLocationRequest request = new UpdateLocationRequest(getContext(), lastLatLng, this);
         request.execute();
 
-        prefs.editor = prefs.prefs.edit();
+        session.editor = session.prefs.edit();
         // Stored as JSON so onResume can restore it with Gson on the next start.
-        prefs.editor.putString("last_known_location", new Gson().toJson(lastLatLng));
-        prefs.editor.apply();
+        session.editor.putString("last_known_location", new Gson().toJson(lastLatLng));
+        session.editor.apply();
     }
 
     @Override
@@ -487,13 +473,6 @@ public class NearMeFragment extends Fragment implements OnMapReadyCallback, Goog
                 circle = new CircleOverlay(lastLatLng, 50000);
             else
                 circle.updateLatLng(lastLatLng);
-        } else {
-
-            StringBuilder builder = new StringBuilder();
-            builder.append("onGetNearMeUsersResponse failed : ");
-            builder.append(data.getMessage());
-            String msg = builder.toString();
-
         }
     }
 

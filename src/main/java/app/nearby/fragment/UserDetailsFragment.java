@@ -42,7 +42,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     public TextView logoutButton;
 
     public GetUserDetailsData userDetails;
-    public SessionManager prefs;
+    public SessionManager session;
 
     /**
      * profileLoaded stays false until a successful fetch, so each resume retries until one
@@ -51,15 +51,15 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     public boolean firstResume = true, profileLoaded = false;
 
     @Override
-    public void onResult(BaseRequest.ResponseCode response, GetUserDetailsData data) {
+    public void onResult(BaseRequest.ResponseCode code, GetUserDetailsData data) {
 
-        switch (response) {
+        switch (code) {
             case COMMON_RES_SUCCESS: {
                 profileLoaded = true;
                 // Saved first and read back, so the view shows the same data that later screens
                 // will read from the session.
-                prefs.saveUserDetails(data);
-                userDetails = prefs.getUserDetails();
+                session.saveUserDetails(data);
+                userDetails = session.getUserDetails();
                 bindUserDetails();
             }
             break;
@@ -105,9 +105,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         manageOrgButton.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
 
-        prefs = SessionManager.getInstance(getContext());
+        session = SessionManager.getInstance(getContext());
         // Cached details are bound right away so the screen is not empty while the request runs.
-        userDetails = prefs.getUserDetails();
+        userDetails = session.getUserDetails();
 
         bindUserDetails();
 
@@ -116,7 +116,6 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         // so that its result triggers a refresh.
         if(!needProfileUpdate) {
             startActivityForResult(new Intent(getContext(), UpdateProfileActivity.class), 111);
-            return view;
         }
 
         return view;

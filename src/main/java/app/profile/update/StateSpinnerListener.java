@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import com.elrafen.infi.model.State;
 import com.elrafen.infi.ui.mainUi.profile.UpdateProfileActivity;
 
 public class StateSpinnerListener implements AdapterView.OnItemSelectedListener {
@@ -15,12 +14,12 @@ public class StateSpinnerListener implements AdapterView.OnItemSelectedListener 
     }
 
     /**
-     * Position i must follow the order of statesData.getStates(). The city spinner is refilled
+     * The position must follow the order of statesData.getStates(). The city spinner is refilled
      * with the districts of that state.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View v, int i, long l) {
-        activity.citySpinner.setAdapterWithInit(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, ((State) activity.statesData.getStates().get(i)).getDistricts()));
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        activity.citySpinner.setAdapterWithInit(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, activity.statesData.getStates().get(position).getDistricts()));
     }
 
     @Override

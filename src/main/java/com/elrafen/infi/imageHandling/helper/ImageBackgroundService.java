@@ -63,8 +63,8 @@ public class ImageBackgroundService extends Service {
         switch (transferOperation) {
             case "upload":
                 Log.d(logTag, "Uploading "+key);
-                TransferObserver o = transferUtility.upload(key, file);
-                o.setTransferListener(new MessengerTransferListener());
+                TransferObserver uploadObserver = transferUtility.upload(key, file);
+                uploadObserver.setTransferListener(new MessengerTransferListener());
                 break;
             case "download":
                 Log.d(logTag, "Downloading "+key);
@@ -99,13 +99,11 @@ public class ImageBackgroundService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("STATE", stateMessage);
             reply.setData(bundle);
-            {
-                try {
-                    // A dead client only gets a log line; the transfer itself goes on.
-                    messenger.send(reply);
-                } catch (RemoteException e) {
-                    Log.d("ImageBackgroundService", "onStateChanged"+e);
-                }
+            try {
+                // A dead client only gets a log line; the transfer itself goes on.
+                messenger.send(reply);
+            } catch (RemoteException e) {
+                Log.d(logTag, "onStateChanged"+e);
             }
         }
 

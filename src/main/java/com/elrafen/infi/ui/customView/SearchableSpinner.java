@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 
@@ -40,18 +41,17 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
     public SearchableSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SearchableSpinner);
-        int indexCount = obtainStyledAttributes.getIndexCount();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SearchableSpinner);
+        int indexCount = attributes.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
-            int index = obtainStyledAttributes.getIndex(i);
-            // Attribute index 0 is read as positiveButtonText and 1 as title.
-            if (index == 0) {
-                this.positiveButtonText = obtainStyledAttributes.getString(index);
+            int index = attributes.getIndex(i);
+            if (index == R.styleable.SearchableSpinner_positiveButtonText) {
+                this.positiveButtonText = attributes.getString(index);
             }
-            if (index == 1)
-                this.title = obtainStyledAttributes.getString(index);
+            if (index == R.styleable.SearchableSpinner_spinnerTitle)
+                this.title = attributes.getString(index);
         }
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
         // Must follow attribute parsing, since initialize reads positiveButtonText and title.
         initialize();
     }
@@ -83,8 +83,8 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
         }
     }
 
-    public SearchableSpinner(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SearchableSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         initialize();
     }
@@ -113,22 +113,21 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
 
     @Override
     public int getSelectedItemPosition() {
-        // Reports -1 while the placeholder row is showing.
+        // Reports no position while the placeholder row is showing.
         if (TextUtils.isEmpty(positiveButtonText) || initialized) {
             return super.getSelectedItemPosition();
         } else {
-            return -1;
+            return AdapterView.INVALID_POSITION;
         }
     }
 
     public final void initialize() {
         items = new ArrayList<>();
-        SearchDialog newInstance = new SearchDialog();
+        this.searchDialog = new SearchDialog();
         Bundle args = new Bundle();
         // This class only clears and refills items afterwards and never reassigns it.
         args.putSerializable("items", (Serializable) items);
-        newInstance.setArguments(args);
-        this.searchDialog = newInstance;
+        this.searchDialog.setArguments(args);
         this.searchDialog.onItemSelectedListener = this;
         setOnTouchListener(this);
         this.searchDialog.title = this.title;
@@ -142,7 +141,7 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
     }
 
     @Override
-    public void onItemSelected(Object obj, int i) {
+    public void onItemSelected(Object obj, int position) {
         // Relies on onTouch having filled items before the dialog opened.
         setSelection(this.items.indexOf(obj));
         if (!this.initialized) {
@@ -157,7 +156,7 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
         // Ignores touches while the dialog is already added, so it is shown only once.
         if (this.searchDialog.isAdded()) {
             return true;
-        } else if (motionEvent.getAction() != 1 || adapter == null) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP || adapter == null) {
             return true;
         } else {
             items.clear();

@@ -132,8 +132,8 @@ public class Home2Activity extends AppCompatActivity implements
                     // "android:switcher:<pager id>:<position>" is the tag the view pager's
                     // fragment adapter gives its pages; the cast holds only when the current page
                     // is a FirstTabFragment.
-                    FirstTabFragment nearMeFragment = (FirstTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
-                    nearMeFragment.refresh();
+                    FirstTabFragment feedFragment = (FirstTabFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
+                    feedFragment.refresh();
                 }
                 break;
             }

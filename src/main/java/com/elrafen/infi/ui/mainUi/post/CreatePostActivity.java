@@ -29,12 +29,13 @@ import app.network.BaseRequest;
 import app.network.request.CreatePostRequest;
 import app.session.SessionManager;
 import picker.PickerBuilder;
-import picker.PickerConfig;
 import picker.MediaType;
+import picker.model.MediaItem;
 import crop.CropHelper;
 import crop.builder.CropBuilder;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.bumptech.glide.Glide;
 import com.elrafen.infi.R;
 import com.elrafen.infi.data.GetUserDetailsData;
 import com.elrafen.infi.data.PostRequestData;
@@ -125,7 +126,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
         userDetails = SessionManager.getInstance(this).getUserDetails();
 
-        com.bumptech.glide.Glide.with(this)
+        Glide.with(this)
                 .load(userDetails.getThumbnailPicUrl())
                 .into(profileImage);
         nameText.setText(userDetails.getName());
@@ -152,13 +153,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
             case R.id.fab:
                 // Opens the gallery picker; the result comes back with request code 122
                 PickerBuilder picker = PickerBuilder.create(this);
-                PickerConfig pickerConfig = picker.config;
-                pickerConfig.theme = R.style.AppTheme;
-                pickerConfig.setMediaType(MediaType.ALL);
+                picker.config.theme = R.style.AppTheme;
+                picker.config.setMediaType(MediaType.ALL);
                 picker.config.setMultiple(true);
-                PickerConfig galleryConfig = picker.config;
-                galleryConfig.title = "Gallery";
-                galleryConfig.subtitle = "Tap to select";
+                picker.config.title = "Gallery";
+                picker.config.subtitle = "Tap to select";
                 picker.prepare();
                 picker.startForResult(122);
                 break;
@@ -214,9 +213,9 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                 // Only the first selected item is used, and it goes on to the cropper with request
                 // code 203.
                 if (resultCode == RESULT_OK && data != null) {
-                    List<picker.model.MediaItem> mSelected = PickerBuilder.getPickedItems(data);
-                    if (mSelected != null && !mSelected.isEmpty()) {
-                        picker.model.MediaItem media = mSelected.get(0);
+                    List<MediaItem> pickedItems = PickerBuilder.getPickedItems(data);
+                    if (pickedItems != null && !pickedItems.isEmpty()) {
+                        MediaItem media = pickedItems.get(0);
                         CropBuilder cropBuilder = CropHelper.createBuilder(Uri.fromFile(new File(media.path)));
                         cropBuilder.options.validate();
                         startActivityForResult(cropBuilder.createIntent(this), 203);
@@ -232,13 +231,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                     postImage.setImageURI(resultUri);
                     postImage.setVisibility(View.VISIBLE);
                     imagePath = resultUri.getPath();
-                    File fileSize = new File(imagePath);
                     // Size is in whole KB by integer division, so 250,000 bytes gives 244 and
                     // triggers compression, while 204,800 bytes gives 200 and does not.
-                    int file_size = Integer.parseInt(String.valueOf(fileSize.length() / 1024));
-                    String sizeMessage = "actual file size : " + file_size;
+                    long fileSizeKb = new File(imagePath).length() / 1024;
                     StringUtils.logDebug();
-                    if (file_size > 200) {
+                    if (fileSizeKb > 200) {
                         ImageCompressConfig compressConfig = ImageCompressConfig.create(this);
                         File file = ImageCompressor.compress(compressConfig.context,
                                 resultUri,
@@ -251,7 +248,6 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
                         // From here the compressed file is what gets uploaded, not the cropped
                         // one.
                         imagePath = file.getPath();
-                        String compressedSizeMessage = "after compress file size : " + Integer.parseInt(String.valueOf(new File(imagePath).length() / 1024));
                     }
                 } else if (resultCode == 204) {
                     Exception error = result.getError();
@@ -311,7 +307,7 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onResult(BaseRequest.ResponseCode code, PostRequestData object) {
+    public void onResult(BaseRequest.ResponseCode code, PostRequestData postData) {
         dismissProgressDialog();
         // Only a success code closes the screen with RESULT_OK. Any other code just drops the
         // dialog.
@@ -335,13 +331,11 @@ public class CreatePostActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onProgressChanged(int percentage) {
-        String progressMessage = "onProgressChanged : " + percentage;
         StringUtils.logDebug();
     }
 
     @Override
     public void onStateChanged(int id, TransferState newState) {
-        String stateMessage = "onStateChanged : " + newState.name();
         StringUtils.logDebug();
         switch (newState) {
 

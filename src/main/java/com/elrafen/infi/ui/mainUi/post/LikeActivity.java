@@ -78,7 +78,6 @@ public class LikeActivity extends AppCompatActivity implements ItemAdapter.OnIte
         // its PostAuthor type for the id.
         PostAuthor user = (Like) item;
         if (user != null) {
-            user.getId();
             StringUtils.logDebug();
             Intent intent = new Intent(this, ProfileActivity.class);
             intent.putExtra("userId", user.getId());

@@ -259,10 +259,10 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
         int firstYear = (currentYear - establishedYear) >= 50 ? currentYear - 50 : establishedYear;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = getLayoutInflater().inflate(R.layout.yeardialog, null);
-        final TextView title = (TextView) view.findViewById(R.id.title);
-        final TextView mSelectedYear = (TextView) view.findViewById(R.id.year);
+        final TextView title = view.findViewById(R.id.title);
+        final TextView selectedYear = view.findViewById(R.id.year);
         builder.setView(view);
-        final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.dialog_number_picker);
+        final NumberPicker numberPicker = view.findViewById(R.id.dialog_number_picker);
         if (inputEditText.getId() == R.id.input_batch) {
             title.setText(R.string.hint_batch);
             String admissionYear = admissionYearInput.getText().toString();
@@ -277,20 +277,20 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
                     // the default year. A stored value outside min..max is clamped by
                     // NumberPicker.
                     numberPicker.setValue(Integer.valueOf(batchInput.getText().toString()));
-                    mSelectedYear.setText(batchInput.getText().toString());
+                    selectedYear.setText(batchInput.getText().toString());
                 } catch (NumberFormatException e) {
                     numberPicker.setValue(year);
-                    mSelectedYear.setText(String.valueOf(year));
+                    selectedYear.setText(String.valueOf(year));
                 }
             } else {
                 numberPicker.setMaxValue(currentYear + 5);
                 numberPicker.setMinValue(firstYear);
                 try {
                     numberPicker.setValue(Integer.valueOf(batchInput.getText().toString()));
-                    mSelectedYear.setText(batchInput.getText().toString());
+                    selectedYear.setText(batchInput.getText().toString());
                 } catch (NumberFormatException e) {
                     numberPicker.setValue(currentYear);
-                    mSelectedYear.setText(String.valueOf(currentYear));
+                    selectedYear.setText(String.valueOf(currentYear));
                 }
             }
         } else {
@@ -299,15 +299,15 @@ public class OrgProfileActivity extends AppCompatActivity implements ItemAdapter
             numberPicker.setMinValue(firstYear);
             try {
                 numberPicker.setValue(Integer.valueOf(admissionYearInput.getText().toString()));
-                mSelectedYear.setText(admissionYearInput.getText().toString());
+                selectedYear.setText(admissionYearInput.getText().toString());
             } catch (NumberFormatException e) {
                 numberPicker.setValue(currentYear);
-                mSelectedYear.setText(String.valueOf(currentYear));
+                selectedYear.setText(String.valueOf(currentYear));
             }
         }
         // Wrapping is off so scrolling past the newest year does not jump back to the oldest.
         numberPicker.setWrapSelectorWheel(false);
-        numberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> mSelectedYear.setText(String.valueOf(newVal)));
+        numberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> selectedYear.setText(String.valueOf(newVal)));
         builder.setPositiveButton("OK", (dialog, which) -> {
             // The field only changes on OK; Cancel leaves the previous text as it was.
             inputEditText.setText(String.valueOf(numberPicker.getValue()));

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.network.BaseRequest;
+import app.network.error.NetworkErrorParser;
 import app.network.request.UserDetailsByIdRequest;
 import app.network.request.UserDetailsRequest;
 import app.session.SessionManager;
@@ -96,27 +97,25 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 experienceButton.setTextColor(getResources().getColor(R.color.grey));
                 break;
             case R.id.call_iv:
-                String num = phoneNumber;
                 // Dialing straight away needs the CALL_PHONE permission; without it the code asks
                 // for it with request code 111.
-                Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + num));
+                Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(call);
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                         showToast(this, "Allow call permission");
-                        app.network.error.NetworkErrorParser.openAppSettings(this);
+                        NetworkErrorParser.openAppSettings(this);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 111);
                     }
                 }
                 break;
             case R.id.msg_iv:
-                String number = phoneNumber;
                 // phoneNumber is set only when the contact section is shown, so this button only
                 // ever sees the value copied there, which is null when the profile has no number.
-                if (number != null && !number.isEmpty()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
+                if (phoneNumber != null && !phoneNumber.isEmpty()) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null));
                     startActivity(intent);
                 }
                 break;
@@ -244,7 +243,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             callMessageLayout.setVisibility(View.GONE);
             mobileLayout.setVisibility(View.GONE);
         }
-        StringUtils.isNotEmpty(userDetails.getWorkProfile());
         // Chips are appended and never cleared first, so binding twice would repeat the hobbies.
         if (userDetails.getHobbies() != null) {
             for (String tag : userDetails.getHobbies()) {
@@ -261,7 +259,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             workProfileView.setVisibility(View.VISIBLE);
         }
 
-        StringUtils.isNotEmpty(userDetails.getAboutMe());
         if (StringUtils.isNotEmpty(userDetails.getAboutMe()))
             aboutMeView.setText(userDetails.getAboutMe());
         if (userDetails.getAddress() != null) {
@@ -280,7 +277,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 addressBuilder.append(userDetails.getAddress().getAddress3());
             }
             if (StringUtils.isNotEmpty(userDetails.getAddress().getCity())) {
-                addString = "" + userDetails.getAddress().getCity();
+                addString = userDetails.getAddress().getCity();
                 addressBuilder.append("\n");
                 addressBuilder.append(userDetails.getAddress().getCity());
             }

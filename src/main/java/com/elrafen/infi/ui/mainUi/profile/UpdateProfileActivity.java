@@ -45,7 +45,6 @@ import com.elrafen.infi.ui.customView.TagsEditText;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -268,7 +267,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 				String fatherName = fatherNameInput.getText().toString();
 				String about = aboutInput.getText().toString();
 				String workingProfile = workingProfileInput.getText().toString();
-				String wrkLoc = workLocationInput.getText().toString();
+				String workLocation = workLocationInput.getText().toString();
 
 				List<String> tagList = tagsInput.getTags();
 				String addrOne = addressLine1Input.getText().toString();
@@ -317,7 +316,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 				data.setEmail(email);
 				data.setFatherName(fatherName);
 				data.setAbout(about);
-				data.setWorkLocation(wrkLoc);
+				data.setWorkLocation(workLocation);
 				data.setWorkingProfile(workingProfile);
 				data.setTags(tagList);
 				data.setAddress(address);
@@ -337,13 +336,12 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 			case 122:
 				if (resultCode == RESULT_OK && data != null) {
 					// Several items may be picked, but only the first one is cropped and used.
-					ArrayList<MediaItem> selectedMedia = (ArrayList<MediaItem>) PickerBuilder.getPickedItems(data);
+					List<MediaItem> selectedMedia = PickerBuilder.getPickedItems(data);
 					if (selectedMedia != null && !selectedMedia.isEmpty()) {
 						MediaItem mediaItem = selectedMedia.get(0);
 						CropBuilder cropBuilder = CropHelper.createBuilder(Uri.fromFile(new File(mediaItem.path)));
-						CropImageView.CropShape cropShape = CropImageView.CropShape.OVAL;
 						CropOptions cropOptions = cropBuilder.options;
-						cropOptions.cropShape = cropShape;
+						cropOptions.cropShape = CropImageView.CropShape.OVAL;
 						// Fixed 1:1 ratio with an oval crop shape, for a round avatar.
 						cropOptions.aspectRatioX = 1;
 						cropOptions.aspectRatioY = 1;
@@ -365,16 +363,13 @@ public class UpdateProfileActivity extends AppCompatActivity implements TagsEdit
 						File file = new File(imageUri.getPath());
 						// The size is in whole kilobytes by integer division, e.g. 150,000 bytes /
 						// 1024 = 146.
-						int actualFileSize = Integer.parseInt(String.valueOf(file.length() / 1024));
-						String actualSizeMessage = "actual file size : " + actualFileSize;
+						long actualFileSize = file.length() / 1024;
 						StringUtils.logDebug();
 						// Files over 100 KB are recompressed with the ImageCompressConfig
 						// settings, and the compressed file is uploaded instead.
 						if (actualFileSize > 100) {
 							ImageCompressConfig compressConfig = ImageCompressConfig.create(this);
 							file = ImageCompressor.compress(compressConfig.context, Uri.fromFile(file), compressConfig.maxWidth, compressConfig.maxHeight, compressConfig.compressFormat, compressConfig.quality, compressConfig.destinationDirectory, compressConfig.fileNamePrefix);
-							String compressedSizeMessage = "after compress file size : " + Integer.parseInt(String.valueOf(file.length() / 1024));
-
 						}
 						String filePath = StringUtils.getFilePath(file);
 						ProfileImageRequest request = new ProfileImageRequest(this, filePath, this);
