@@ -1,4 +1,4 @@
-// Stand-in for Android-Image-Cropper's CropImage entry points (minified b.g.b.a.h.a.sw1 and ResultParser).
+// Stand-in for Android-Image-Cropper's CropImage entry points.
 package crop;
 
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// Stand-in for the image picker library's media type (minified b.e.a.h.u).
+// Stand-in for the image picker library's media type.
 package picker;
 
 public enum MediaType {

@@ -1,4 +1,4 @@
-// Stand-in for the image picker library's builder (minified b.e.a.h.k): the pick is served by the system gallery.
+// Stand-in for the image picker library's builder: the pick is served by the system gallery.
 package picker;
 
 import android.app.Activity;

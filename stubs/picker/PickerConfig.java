@@ -1,4 +1,4 @@
-// Stand-in for the image picker library's config (minified b.e.a.h.m).
+// Stand-in for the image picker library's config.
 package picker;
 
 public class PickerConfig {

@@ -1,4 +1,4 @@
-// Stand-in for Android-Image-Cropper's CropImage.ActivityBuilder (minified b.i.a.a.e_2): one crop's source and options.
+// Stand-in for Android-Image-Cropper's CropImage.ActivityBuilder: one crop's source and options.
 package crop.builder;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Android-Image-Cropper's CropImageOptions (minified common.crop.image.options.CropOptions): the crop
-// settings the app sets, sent to CropImageActivity.
+// Stand-in for Android-Image-Cropper's CropImageOptions: the crop settings the app sets, sent to
+// CropImageActivity.
 package crop.builder;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// Stand-in for the image picker library's picked item (minified b.e.a.k.b_2).
+// Stand-in for the image picker library's picked item.
 package picker.model;
 
 public class MediaItem {
